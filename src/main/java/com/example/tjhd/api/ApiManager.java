@@ -170,8 +170,24 @@ public class ApiManager {
             return new Retrofit.Builder()
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .client(okHttpClient)
-                    .baseUrl(url)
+                    .baseUrl(address(url))
                     .build();
         }
+    }
+
+    /**
+     * The setting tjhd.server (a system property such as http://127.0.0.1:8080) points a written
+     * address at that server, its path kept; ws/wss addresses become ws. Unset, the written
+     * address stays.
+     */
+    public static String address(String written) {
+        String server = System.getProperty("tjhd.server");
+        if (server == null) {
+            return written;
+        }
+        int start = written.indexOf('/', written.indexOf("://") + 3);
+        String path = start < 0 ? "" : written.substring(start);
+        server = server.endsWith("/") ? server.substring(0, server.length() - 1) : server;
+        return (written.startsWith("ws") ? server.replaceFirst("^http", "ws") : server) + path;
     }
 }

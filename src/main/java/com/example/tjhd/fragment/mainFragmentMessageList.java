@@ -852,7 +852,7 @@ public class  mainFragmentMessageList extends BaseFragment implements BaseInterf
 
         // Date reads the timestamp as milliseconds since the epoch. The result is formatted in the
         // device's default time zone.
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH：mm：ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date(timestamp);
         String time = formatter.format(date);
 

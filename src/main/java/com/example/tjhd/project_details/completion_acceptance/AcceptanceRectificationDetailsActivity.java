@@ -227,9 +227,10 @@ public class AcceptanceRectificationDetailsActivity extends BaseActivity impleme
         Map<String, String> map = new HashMap<>();
         map.put("page", "" + mPage);
         map.put("size", "" + page_size);
-        // An empty mType sends no type filter. 完工验收 maps to "1" and any other value to "2".
+        // An empty mType sends no type filter. 完工验收 (and the message tab's 完工验收详情) maps to "1"
+        // and any other value to "2".
         if (!mType.equals(""))
-            map.put("type", mType.equals("完工验收") ? "1" : "2");
+            map.put("type", mType.startsWith("完工验收") ? "1" : "2");
         ApiManager.getInstance().create(ApiService.class)
                 .postV3Tj_CompletedBills_RectifyList("V3Tj.CompletedBills.RectifyList", global_id, map)
                 .enqueue(new Callback<ResponseBody>() {

@@ -269,7 +269,7 @@ public class CompletionSettlementListActivity extends BaseActivity implements Ba
 
         mAdapterTag.setOnItemClickListener(new HarvestSquareTagAdapter.OnItemClickListener() {
             @Override
-            public void Click(String name, int position) {
+            public void onItemClick(String name, int position) {
                 // Any position other than 0 selects the second tag. A switch fetches again rather
                 // than re-filtering the cached body.
                 if (position == 0) {

@@ -1,0 +1,6 @@
+package com.example.tjhd.project_details;
+
+import com.example.base.BaseActivity;
+
+public class ProjectNavigationActivity extends BaseActivity {
+}

@@ -1,0 +1,6 @@
+package com.example.tjhd.project_details.completion_acceptance;
+
+import com.example.base.BaseActivity;
+
+public class CompletionAcceptanceDetailsActivity extends BaseActivity {
+}

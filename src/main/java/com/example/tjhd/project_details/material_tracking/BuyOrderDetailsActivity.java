@@ -1,0 +1,6 @@
+package com.example.tjhd.project_details.material_tracking;
+
+import com.example.base.BaseActivity;
+
+public class BuyOrderDetailsActivity extends BaseActivity {
+}
