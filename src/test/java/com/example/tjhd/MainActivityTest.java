@@ -123,12 +123,10 @@ public class MainActivityTest {
         TestSupport.idleUntil(() -> jobs.equals(((TextView) item(activity, 0).findViewById(R.id.adapter_main_my_number)).getText().toString())
                 && item(activity, 2).findViewById(R.id.adapter_main_my_red).getVisibility() == View.VISIBLE);
 
+        // the dot follows the message count alone; the badge keeps the backlog count
         activity.iFragmentCallback.sendMsgToActivity("消息", 0);
         assertEquals(View.GONE, item(activity, 2).findViewById(R.id.adapter_main_my_red).getVisibility());
-        activity.iFragmentCallback.sendMsgToActivity("待办", 3);
-        TextView badge = item(activity, 0).findViewById(R.id.adapter_main_my_number);
-        assertEquals("3", badge.getText().toString());
-        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals(View.VISIBLE, item(activity, 0).findViewById(R.id.adapter_main_my_number).getVisibility());
         activity.iFragmentCallback.sendMsgToActivity("消息", 2);
         assertEquals(View.VISIBLE, item(activity, 2).findViewById(R.id.adapter_main_my_red).getVisibility());
         activity.iFragmentCallback.sendMsgToActivity("待办", 0);

@@ -51,7 +51,7 @@ public class StubServer extends Dispatcher {
         }
     }
 
-    /** Answers one service; returns a whole response (see ok, fail, file). */
+    /** Answers one service; returns a whole response (see ok, fail). */
     public interface Handler {
         MockResponse handle(Req req) throws Exception;
     }

@@ -146,16 +146,14 @@ public class MainFragmentBacklogTest {
         MainActivity activity = start(TestSupport.server(), "13800000001");
         TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 10);
         View banner = activity.findViewById(R.id.main_fragment_backlog_newMessage);
-        // while a load runs the push is queued; the load answered after it already holds that job
+        // pushes during a load wait for it; only the one newer than the list it answers counts
         long afterFirstLoad = System.currentTimeMillis();
         ((TabLayout) activity.findViewById(R.id.main_fragment_backlog_tabLayout)).getTabAt(1).select();
         push("job.done", afterFirstLoad);
+        push("job.create", afterFirstLoad + 60000);
         TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 3);
-        assertEquals(View.GONE, banner.getVisibility());
-
-        push("job.create", System.currentTimeMillis() + 1000);
         assertEquals(View.VISIBLE, banner.getVisibility());
-        assertTrue(text(banner, R.id.main_fragment_backlog_newMessage_tv).contains("1条"));
+        assertTrue(text(banner, R.id.main_fragment_backlog_newMessage_tv).contains("有1条"));
         banner.performClick();
         TestSupport.idleUntil(() -> later() && banner.getVisibility() == View.GONE);
     }
@@ -193,11 +191,8 @@ public class MainFragmentBacklogTest {
         MainActivity activity = start(TestSupport.server(), "13800000002");
         TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        for (int which : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
-            if (dialog.getButton(which) != null && dialog.getButton(which).getText().toString().equals("前往学习")) {
-                dialog.getButton(which).performClick();
-            }
-        }
+        assertEquals("前往学习", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(AssessmentTitleActivity.class.getName(), intent.getComponent().getClassName());

@@ -108,7 +108,7 @@ public class BacklogDataProcessing {
     }
 
     public void JobItems() {
-        mMqttMessageDataBoolean = false;
+        mMqttMessageDataBoolean = true;
         Map<String, String> map = new HashMap<>();
         map.put("job_status", mJobItems_job_status);
         map.put("type", mJobItems_type);
