@@ -17,7 +17,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * 埋点：页面停留时长和点击，通过埋点日志接口上报；未登录时不上报，上报失败不影响页面
+ * 埋点：页面停留时长和点击，通过埋点日志接口上报；未登录时不上报
  */
 public class StatisticsBase {
 
@@ -67,22 +67,18 @@ public class StatisticsBase {
 
     private static void post(Map<String, String> map) {
         Context context = MyApplication.getContext();
-        try {
-            if (context == null || Token_Utils.get_access_token(context).isEmpty()) {
-                return;
-            }
-            ApiService apiService = ApiManager.getBuriedInstance().create(ApiService.class);
-            apiService.postBuriedLog("Biz.Log.Insert", map).enqueue(new Callback<ResponseBody>() {
-                @Override
-                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                }
-
-                @Override
-                public void onFailure(Call<ResponseBody> call, Throwable t) {
-                }
-            });
-        } catch (RuntimeException ignored) {
-            // 埋点失败不影响页面
+        if (context == null || Token_Utils.get_access_token(context).isEmpty()) {
+            return;
         }
+        ApiService apiService = ApiManager.getBuriedInstance().create(ApiService.class);
+        apiService.postBuriedLog("Biz.Log.Insert", map).enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+            }
+        });
     }
 }

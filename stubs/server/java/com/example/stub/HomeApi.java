@@ -16,13 +16,12 @@ import okhttp3.mockwebserver.MockResponse;
 class HomeApi {
     static void register(StubServer server) {
         server.openService("Stub.Message.Add", req -> add(server, server.data("message").getAsJsonArray("messages"),
-                "created", "message.create", req));
+                "message.create", req));
         server.openService("Stub.Job.Add", req -> add(server, server.data("backlog").getAsJsonArray("jobs"),
-                "created", "job.create", req));
+                "job.create", req));
     }
 
-    private static MockResponse add(StubServer server, JsonArray items, String timeField, String event,
-                                    StubServer.Req req) {
+    private static MockResponse add(StubServer server, JsonArray items, String event, StubServer.Req req) {
         JsonObject item = new JsonParser().parse(req.get("item")).getAsJsonObject();
         long now = System.currentTimeMillis();
         if (!item.has("id")) {
@@ -32,8 +31,8 @@ class HomeApi {
             }
             item.addProperty("id", max + 1);
         }
-        if (!item.has(timeField)) {
-            item.addProperty(timeField, now);
+        if (!item.has("created")) {
+            item.addProperty("created", now);
         }
         items.add(item);
         JsonObject push = new JsonObject();
