@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.example.tjhd.LoginActivity;
+import com.example.tjhd.MainActivity;
 import com.example.tjhd.R;
 
 import org.junit.Test;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the app as a user would (README): the server stand-in, then the launcher activity under
@@ -35,31 +37,16 @@ public class StartApp {
         ((EditText) login.findViewById(R.id.activity_login_phone)).setText(phone);
         ((EditText) login.findViewById(R.id.activity_login_password)).setText(System.getProperty("password"));
         login.findViewById(R.id.activity_login_button).performClick();
-        TestSupport.idleUntil(() -> login.isFinishing()
-                || Shadows.shadowOf(login).peekNextStartedActivity() != null);
+        TestSupport.idleUntil(() -> login.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
         if (Shadows.shadowOf(login).peekNextStartedActivity() == null) {
             print("LoginActivity", login);
+            System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
             return;
         }
-        Activity next = Robolectric.buildActivity(Activity.class).get();
-        try {
-            Class<? extends Activity> type = Class.forName(Shadows.shadowOf(login).getNextStartedActivity()
-                    .getComponent().getClassName()).asSubclass(Activity.class);
-            next = Robolectric.buildActivity(type).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-        Activity shown = next;
-        TestSupport.idleUntil(() -> false == shown.isFinishing());
-        for (int i = 0; i < 50; i++) {
-            Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                break;
-            }
-        }
-        print(shown.getClass().getSimpleName(), shown);
+        Activity next = Robolectric.buildActivity(MainActivity.class,
+                Shadows.shadowOf(login).getNextStartedActivity()).setup().get();
+        TestSupport.idleUntilAnswered();
+        print(next.getClass().getSimpleName(), next);
     }
 
     private static void print(String title, Activity activity) {

@@ -10,10 +10,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.example.application.MyApplication;
 import com.example.stub.StubServer;
+import com.example.tjhd.api.ApiManager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /** Shared by the tests: the server stand-in, a signed-in user, and waiting for callbacks. */
 public final class TestSupport {
@@ -45,6 +49,12 @@ public final class TestSupport {
             }
         }
         throw new IllegalArgumentException(phone);
+    }
+
+    /** Runs the main looper until no call of the app's client, nor its answer, is under way. */
+    public static void idleUntilAnswered() {
+        Dispatcher calls = ((OkHttpClient) ApiManager.getInstance().callFactory()).dispatcher();
+        idleUntil(() -> calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Runs the main looper until the condition holds (network callbacks arrive there). */

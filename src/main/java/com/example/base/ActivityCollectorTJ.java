@@ -38,13 +38,8 @@ public class ActivityCollectorTJ {
         }
     }
 
-    /** 退出登录：关闭所有记录的页面，类名为 keep 的除外（"" 全部关闭）；首页留下，重新登录后刷新 */
-    public static void finishAll(String keep) {
-        for (Activity activity : new ArrayList<>(activities)) {
-            if (!activity.getClass().getName().equals(keep)) {
-                activities.remove(activity);
-                activity.finish();
-            }
-        }
+    /** 退出登录：关闭所有记录的页面；首页不在记录中，留下，重新登录后刷新 */
+    public static void finishAll(String tag) {
+        finishAll();
     }
 }

@@ -12,7 +12,6 @@ import android.widget.Toast;
 
 import com.example.application.MyApplication;
 
-import java.io.File;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.ParseException;
@@ -60,14 +59,12 @@ public class Util {
 
     /** 两个按钮的提示框，点击的按钮文字交给 setOnButtonClickListener 设置的监听 */
     public static void show_button_Dialog(Activity activity, String title, String button1, String button2, String content) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+        new AlertDialog.Builder(activity)
                 .setTitle(title)
+                .setMessage(content)
                 .setPositiveButton(button1, (dialog, which) -> onButtonClick(button1))
-                .setNegativeButton(button2, (dialog, which) -> onButtonClick(button2));
-        if (!content.isEmpty()) {
-            builder.setMessage(content);
-        }
-        builder.show();
+                .setNegativeButton(button2, (dialog, which) -> onButtonClick(button2))
+                .show();
     }
 
     private static void onButtonClick(String text) {
@@ -79,9 +76,6 @@ public class Util {
     /** 对话框宽度设为屏幕宽度的 scale 倍 */
     public static void setDialogWindow(Activity activity, Dialog dialog, double scale) {
         Window window = dialog.getWindow();
-        if (window == null) {
-            return;
-        }
         WindowManager.LayoutParams params = window.getAttributes();
         params.width = (int) (activity.getResources().getDisplayMetrics().widthPixels * scale);
         window.setAttributes(params);
@@ -143,9 +137,7 @@ public class Util {
     public static void clearFocus(EditText editText, Activity activity) {
         editText.clearFocus();
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
-            imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
-        }
+        imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
 
     /** 分包类型 */
@@ -164,11 +156,6 @@ public class Util {
 
     /** 导出文件的保存目录（以 / 结尾） */
     public static String getInnerSDCardPath() {
-        Context context = MyApplication.getContext();
-        File dir = context.getExternalFilesDir(null);
-        if (dir == null) {
-            dir = context.getFilesDir();
-        }
-        return dir.getAbsolutePath() + "/";
+        return MyApplication.getContext().getExternalFilesDir(null).getAbsolutePath() + "/";
     }
 }

@@ -1,9 +1,12 @@
 package com.example.file;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 
@@ -18,12 +21,13 @@ public class FileLoadingDialog {
      */
     public static void OpenFile(Activity act, String path) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.ms-excel");
+        Uri uri = FileProvider.getUriForFile(act, act.getPackageName() + ".fileprovider", new File(path));
+        intent.setDataAndType(uri, "application/vnd.ms-excel");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         act.runOnUiThread(() -> {
             try {
                 act.startActivity(intent);
-            } catch (RuntimeException e) {
+            } catch (ActivityNotFoundException e) {
                 Toast.makeText(act, "文件已保存至" + path, Toast.LENGTH_LONG).show();
             }
         });

@@ -67,7 +67,7 @@ public class StatisticsBase {
 
     private static void post(Map<String, String> map) {
         Context context = MyApplication.getContext();
-        if (context == null || Token_Utils.get_access_token(context).isEmpty()) {
+        if (Token_Utils.get_access_token(context).isEmpty()) {
             return;
         }
         ApiService apiService = ApiManager.getBuriedInstance().create(ApiService.class);

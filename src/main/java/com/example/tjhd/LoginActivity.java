@@ -16,6 +16,7 @@ import com.example.tjhd.api.ApiManager;
 import com.example.tjhd.api.responseCode;
 import com.example.tjhd.api.services.ApiService;
 import com.example.tjhd.eventbus.Login_Eventbus;
+import com.example.tjhd.socket.socketEvent;
 import com.example.utils.Utils_Json;
 
 import org.greenrobot.eventbus.EventBus;
@@ -99,6 +100,7 @@ public class LoginActivity extends BaseActivity implements BaseInterface {
         MyApplication.isBidManagement = data.optBoolean("bid_management");
         if (isMainOpen()) {
             EventBus.getDefault().post(new Login_Eventbus());
+            EventBus.getDefault().post(new socketEvent(true));
         } else {
             startActivity(new Intent(act, MainActivity.class));
         }

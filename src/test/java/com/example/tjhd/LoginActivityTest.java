@@ -13,10 +13,14 @@ import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import com.example.TestSupport;
+import com.example.tjhd.api.services.ApiService;
+import com.example.tjhd.api.ApiManager;
+import com.example.utils.Utils_Json;
 import com.example.application.MyApplication;
 import com.example.base.MainActivityCollector;
 import com.example.stub.StubServer;
 import com.example.tjhd.eventbus.Login_Eventbus;
+import com.example.tjhd.socket.socketEvent;
 import com.example.tjhd.project_details.completion_settlement.CompletionSettlementListActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -37,6 +41,7 @@ public class LoginActivityTest {
     private ActivityController<LoginActivity> controller;
     private SharedPreferences sp;
     private Login_Eventbus event;
+    private socketEvent socket;
 
     @Before
     public void setUp() {
@@ -58,6 +63,11 @@ public class LoginActivityTest {
         event = data;
     }
 
+    @Subscribe
+    public void onEvent(socketEvent data) {
+        socket = data;
+    }
+
     private LoginActivity signIn(String phone, String password) {
         LoginActivity activity = controller.get();
         ((EditText) activity.findViewById(R.id.activity_login_phone)).setText(phone);
@@ -68,14 +78,16 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void listedUserOpensMainWithTokenStored() {
+    public void listedUserOpensMainWithTokenStored() throws Exception {
         LoginActivity activity = signIn("13800000002", "123456");
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
         assertEquals("13800000002", sp.getString("phone", ""));
         assertEquals("1002", sp.getString("uid", ""));
-        assertFalse(sp.getString("access_token", "").isEmpty());
+        // the stored token is one the server gave
+        assertEquals("200", Utils_Json.getCode_result(ApiManager.getInstance().create(ApiService.class)
+                .postCheckExam("App.Exam.CheckExam").execute().body().string()));
         assertTrue(MyApplication.isBidManagement);
         assertFalse(MyApplication.isPasswordLevel);
     }
@@ -89,6 +101,8 @@ public class LoginActivityTest {
             LoginActivity activity = signIn("13800000003", "111111");
             assertNull(shadowOf(activity).getNextStartedActivity());
             assertTrue(event != null && activity.isFinishing() && MyApplication.isPasswordLevel);
+            // the open home screen reconnects its push socket
+            assertTrue(socket.ismBoolean());
         } finally {
             EventBus.getDefault().unregister(this);
             MainActivityCollector.removeActivity(main);

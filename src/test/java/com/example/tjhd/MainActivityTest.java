@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.example.TestSupport;
 import com.example.stub.StubServer;
-import com.example.tjhd.api.ApiManager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.example.tjhd.fragment.mainFragmentBacklog;
@@ -59,8 +58,7 @@ public class MainActivityTest {
     @After
     public void finish() {
         // the fragments' calls answer before they go, so no answer reaches a later test
-        okhttp3.Dispatcher calls = ((OkHttpClient) ApiManager.getInstance().callFactory()).dispatcher();
-        TestSupport.idleUntil(() -> calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        TestSupport.idleUntilAnswered();
         controller.pause().stop().destroy();
     }
 
@@ -120,8 +118,9 @@ public class MainActivityTest {
         }
         String jobs = String.valueOf(open);
         // the backlog tab sends the stand-in's 待办 count and its unread message count (some)
-        TestSupport.idleUntil(() -> jobs.equals(((TextView) item(activity, 0).findViewById(R.id.adapter_main_my_number)).getText().toString())
-                && item(activity, 2).findViewById(R.id.adapter_main_my_red).getVisibility() == View.VISIBLE);
+        TestSupport.idleUntilAnswered();
+        assertEquals(jobs, ((TextView) item(activity, 0).findViewById(R.id.adapter_main_my_number)).getText().toString());
+        assertEquals(View.VISIBLE, item(activity, 2).findViewById(R.id.adapter_main_my_red).getVisibility());
 
         // the dot follows the message count alone; the badge keeps the backlog count
         activity.iFragmentCallback.sendMsgToActivity("消息", 0);

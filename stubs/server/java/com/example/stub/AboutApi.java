@@ -1,11 +1,11 @@
+/*
+ * Part of the server stand-in (see StubServer): the app's version check. data/about.json holds the
+ * newest android version (a version code) with its download path on this stand-in and its notes.
+ */
 package com.example.stub;
 
 import com.google.gson.JsonObject;
 
-/**
- * Part of the server stand-in (see StubServer): the app's version check. data/about.json holds the
- * newest android version (a version code) with its download path on this stand-in and its notes.
- */
 class AboutApi {
     static void register(StubServer server) {
         server.openService("Tj.App.CheckVersion", req -> {

@@ -1,14 +1,14 @@
+/*
+ * Part of the server stand-in (see StubServer): completion (type "1") and final (type "2")
+ * acceptance bills by code, and the rectification items of each project (global_id), from
+ * data/acceptance.json. A bill in status 1 (待验收) can be recalled (status 2).
+ */
 package com.example.stub;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-/**
- * Part of the server stand-in (see StubServer): completion (type "1") and final (type "2")
- * acceptance bills by code, and the rectification items of each project (global_id), from
- * data/acceptance.json. A bill in status 1 (待验收) can be recalled (status 2).
- */
 class AcceptanceApi {
     static void register(StubServer server) {
         server.service("V3Tj.CompletedBills.ApplyDetail", req -> {
@@ -31,7 +31,6 @@ class AcceptanceApi {
             }
             JsonObject data = new JsonObject();
             data.add("items", items);
-            data.addProperty("total", matching.size());
             return StubServer.ok(data);
         });
         server.service("V3Tj.CompletedBills.ApplyRecall", req -> {

@@ -65,14 +65,14 @@ class BacklogApi {
             }
             return StubServer.ok(data);
         });
-        // 考试检测：有待考的考试时返回它（学习内容 content 可缺）
+        // 考试检测：有待考的考试时返回它（学习内容 content 可缺），没有时 data 为空
         server.service("App.Exam.CheckExam", req -> {
             for (JsonElement element : server.data("backlog").getAsJsonArray("exam")) {
                 if (element.getAsJsonObject().get("uid").equals(req.user.get("uid"))) {
                     return StubServer.ok(element);
                 }
             }
-            return StubServer.fail(201, "暂无待完成的考试");
+            return StubServer.ok(new JsonObject());
         });
         // 修改密码：存到用户上，密码安全等级不再是低
         server.service("User.Account.SetPassword", req -> {

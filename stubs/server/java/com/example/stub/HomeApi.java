@@ -31,6 +31,9 @@ class HomeApi {
             }
             item.addProperty("id", max + 1);
         }
+        if (event.equals("job.create") && !item.has("job_status")) {
+            item.addProperty("job_status", false);
+        }
         if (!item.has("created")) {
             item.addProperty("created", now);
         }

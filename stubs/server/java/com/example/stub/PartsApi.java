@@ -1,19 +1,18 @@
+/*
+ * Part of the server stand-in (see StubServer): the region options of the city selection, and the
+ * problem-bill and change-confirmation exports, written as CSV files from stubs/server/data/parts.json.
+ */
 package com.example.stub;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import okhttp3.mockwebserver.MockResponse;
 import okio.Buffer;
 
-/**
- * Part of the server stand-in (see StubServer): the region options of the city selection, and the
- * problem-bill and change-confirmation exports, written as CSV files from stubs/server/data/parts.json.
- */
 class PartsApi {
     static void register(StubServer server) {
         server.service("Tj.Region.GetRegionOption", req -> StubServer.ok(server.data("parts").get("regions")));
@@ -24,10 +23,10 @@ class PartsApi {
     }
 
     /** The bill of this code as a CSV file: its columns, then one line per row. */
-    private static MockResponse export(JsonObject bills, String code) throws Exception {
+    private static MockResponse export(JsonObject bills, String code) {
         JsonObject bill = bills.getAsJsonObject(code);
         if (bill == null) {
-            return StubServer.fail(400, "单据不存在");
+            return StubServer.fail(400, "单据不存在").setResponseCode(404);
         }
         // The byte order mark lets spreadsheet programs read the text as UTF-8.
         StringBuilder csv = new StringBuilder("\uFEFF");
@@ -35,9 +34,7 @@ class PartsApi {
         for (JsonElement row : bill.getAsJsonArray("rows")) {
             csv.append(line(row.getAsJsonArray()));
         }
-        String fileName = URLEncoder.encode(bill.get("title").getAsString() + ".csv", "UTF-8").replace("+", "%20");
         return new MockResponse().setHeader("Content-Type", "text/csv; charset=utf-8")
-                .setHeader("Content-Disposition", "attachment; filename*=UTF-8''" + fileName)
                 .setBody(new Buffer().writeString(csv.toString(), StandardCharsets.UTF_8));
     }
 

@@ -37,12 +37,10 @@ public class StubServer extends Dispatcher {
     public static class Req {
         public final Map<String, String> form;
         public final JsonObject user;
-        public final RecordedRequest request;
 
-        Req(Map<String, String> form, JsonObject user, RecordedRequest request) {
+        Req(Map<String, String> form, JsonObject user) {
             this.form = form;
             this.user = user;
-            this.request = request;
         }
 
         public String get(String name) {
@@ -190,7 +188,7 @@ public class StubServer extends Dispatcher {
             synchronized (this) {
                 Handler open = openServices.get(name);
                 if (open != null) {
-                    return open.handle(new Req(form, tokens.get(form.get("token")), request));
+                    return open.handle(new Req(form, tokens.get(form.get("token"))));
                 }
                 Handler handler = services.get(name);
                 if (handler == null) {
@@ -200,7 +198,7 @@ public class StubServer extends Dispatcher {
                 if (user == null) {
                     return fail(10101, "登录已失效，请重新登录");
                 }
-                return handler.handle(new Req(form, user, request));
+                return handler.handle(new Req(form, user));
             }
         } catch (Exception e) {
             return fail(500, String.valueOf(e));

@@ -6,7 +6,6 @@ import android.os.Looper;
 
 import com.example.tjhd.api.ApiManager;
 import com.example.tjhd.mqtt.MqttMessageEvent;
-import com.example.tokenutils.Token_Utils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -17,31 +16,24 @@ import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 
 /**
- * 首页的推送连接：带着登录的 token 连上 SOCKET_HEAD，每条推送在主线程以 MqttMessageEvent 发出。
+ * 首页的推送连接：连上 SOCKET_HEAD，每条推送在主线程以 MqttMessageEvent 发出。
  */
 public class Socket {
-    private static final long RECONNECT_DELAY = 5000;
     private final Context mContext;
     private final OkHttpClient mClient = new OkHttpClient();
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private WebSocket mWebSocket;
-    private boolean mReconnect;
 
     public Socket(Context context) {
         mContext = context;
     }
 
-    /**
-     * 已连着时不再连；reconnect 为 true 时断开后隔 5 秒重连，直到 closeConnect。
-     */
-    public void init_Socket(boolean reconnect) {
-        mReconnect = reconnect;
+    /** 已连着时不再连 */
+    public void init_Socket(boolean connect) {
         if (mWebSocket != null) {
             return;
         }
         Request request = new Request.Builder().url(ApiManager.address(ApiManager.SOCKET_HEAD)).build();
-        request = request.newBuilder().url(request.url().newBuilder()
-                .addQueryParameter("token", Token_Utils.get_access_token(mContext)).build()).build();
         mWebSocket = mClient.newWebSocket(request, new WebSocketListener() {
             @Override
             public void onMessage(WebSocket webSocket, String text) {
@@ -62,22 +54,12 @@ public class Socket {
     }
 
     private void lost(WebSocket webSocket) {
-        if (mWebSocket != webSocket) {
-            return;
-        }
-        mWebSocket = null;
-        if (mReconnect) {
-            mHandler.postDelayed(() -> {
-                if (mReconnect) {
-                    init_Socket(true);
-                }
-            }, RECONNECT_DELAY);
+        if (mWebSocket == webSocket) {
+            mWebSocket = null;
         }
     }
 
     public void closeConnect() {
-        mReconnect = false;
-        mHandler.removeCallbacksAndMessages(null);
         if (mWebSocket != null) {
             mWebSocket.close(1000, null);
             mWebSocket = null;

@@ -58,6 +58,7 @@ public class MainFragmentBacklogTest {
 
     @After
     public void tearDown() {
+        TestSupport.idleUntilAnswered();
         controller.pause().stop().destroy();
     }
 
@@ -109,6 +110,7 @@ public class MainFragmentBacklogTest {
         // a done item is measured against its finish time
         assertEquals("已逾期3天", text(row(list, 1), R.id.adapter_backlog_list_item_warning));
         // user 1001's exam has no content: no study dialog
+        TestSupport.idleUntilAnswered();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
@@ -135,7 +137,7 @@ public class MainFragmentBacklogTest {
         server.data("backlog").getAsJsonArray("jobs").add(job);
         start(server, "13800000001");
         TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 10);
-        assertTrue(text(row(list, 0), R.id.adapter_backlog_list_item_warning).matches("[12]天后到期"));
+        assertEquals("2天后到期", text(row(list, 0), R.id.adapter_backlog_list_item_warning));
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.adapter_backlog_list_item_warning).getVisibility());
         // limit 2025-01-15, long past
         assertTrue(text(row(list, 5), R.id.adapter_backlog_list_item_warning).matches("已逾期[1-9]\\d{2,}天"));

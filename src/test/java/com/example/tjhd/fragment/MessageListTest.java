@@ -66,6 +66,7 @@ public class MessageListTest {
 
     @After
     public void tearDown() {
+        TestSupport.idleUntilAnswered();
         controller.pause().stop().destroy();
     }
 

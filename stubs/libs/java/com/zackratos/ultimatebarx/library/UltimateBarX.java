@@ -52,9 +52,7 @@ public class UltimateBarX {
         decor.setSystemUiVisibility(light ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                 : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         ViewGroup content = activity.findViewById(android.R.id.content);
-        if (content.getChildCount() > 0) {
-            content.getChildAt(0).setFitsSystemWindows(fitWindow);
-            content.getChildAt(0).requestApplyInsets();
-        }
+        content.getChildAt(0).setFitsSystemWindows(fitWindow);
+        content.getChildAt(0).requestApplyInsets();
     }
 }

@@ -53,7 +53,6 @@ public class SelectCityDialogAdapter extends RecyclerView.Adapter<SelectCityDial
         holder.mTvName.setText(data.getName());
         boolean chosen = data.getChildren() == null && isChosen(data.getName());
         holder.mTvName.setTextColor(act.getResources().getColor(chosen ? R.color.c409dfe : R.color.c333333));
-        holder.mTvName.setSelected(chosen);
         holder.itemView.setOnClickListener(v -> {
             if (mListener != null) {
                 mListener.onItemClick(data);

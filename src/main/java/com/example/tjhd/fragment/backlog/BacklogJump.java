@@ -43,7 +43,6 @@ public class BacklogJump {
                 intent.putExtra("type", type);
                 intent.putExtra("duty", duty);
                 intent.putExtra("global_id", global_id);
-                intent.putExtra("project_name", Utils_Json.getStrVal(params, "project_name"));
                 intent.putExtra("project_id", project_id);
                 intent.putExtra("showRight", done ? "false" : "true");
                 break;

@@ -54,7 +54,8 @@ public class AboutActivityTest {
         assertEquals("https://portal.example/#/agreement", intent.getStringExtra("url"));
         WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
         WebView view = web.findViewById(R.id.activity_web_webview);
-        assertTrue(shadowOf(view).getLastLoadedUrl().endsWith("/#/agreement"));
+        // the setting points the page at this machine
+        assertEquals(System.getProperty("tjhd.server") + "/#/agreement", shadowOf(view).getLastLoadedUrl());
     }
 
     @Test

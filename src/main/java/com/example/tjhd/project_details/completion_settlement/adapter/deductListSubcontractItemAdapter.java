@@ -52,11 +52,9 @@ public class deductListSubcontractItemAdapter extends RecyclerView.Adapter<deduc
     }
 
     public static class Data {
-        String parentName;
         JSONObject jsonObject;
 
         public Data(String parentName, JSONObject jsonObject) {
-            this.parentName = parentName;
             this.jsonObject = jsonObject;
         }
     }

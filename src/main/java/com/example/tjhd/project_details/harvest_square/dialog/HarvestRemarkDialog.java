@@ -16,7 +16,6 @@ import com.example.tjhd.R;
  * 功能：备注（可编辑时保存后交给监听者，只读时仅查看）
  * */
 public class HarvestRemarkDialog extends AlertDialog implements BaseInterface {
-    private Activity act;
     private String remark;
     private boolean editable;
     private TextView mTvRemark;
@@ -27,7 +26,6 @@ public class HarvestRemarkDialog extends AlertDialog implements BaseInterface {
 
     public HarvestRemarkDialog(Activity act, String remark, boolean editable) {
         super(act);
-        this.act = act;
         this.remark = remark;
         this.editable = editable;
     }

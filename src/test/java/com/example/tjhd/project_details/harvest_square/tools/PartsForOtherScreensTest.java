@@ -1,12 +1,12 @@
 package com.example.tjhd.project_details.harvest_square.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -75,9 +76,10 @@ public class PartsForOtherScreensTest {
             dialog.findViewById(R.id.file_loading_dialog_Cancel).performClick();
             assertFalse(dialog.isShowing());
         }
-        TestSupport.idleUntil(() -> shadowOf(act).peekNextStartedActivity() != null);
+        TestSupport.idleUntil(() -> shadowOf(act).peekNextStartedActivity() != null && !dialog.isShowing());
         File file = new File(Util.getInnerSDCardPath() + name);
-        assertEquals(Uri.fromFile(file), shadowOf(act).getNextStartedActivity().getData());
+        assertEquals(FileProvider.getUriForFile(act, "com.example.tjhd.fileprovider", file),
+                shadowOf(act).getNextStartedActivity().getData());
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
@@ -201,8 +203,9 @@ public class PartsForOtherScreensTest {
         TagFlowLayout tags = dialog.findViewById(R.id.select_city_dialog_layout_flowLayout);
         assertEquals(2, tags.getChildCount());
         row(dialog, "江苏").performClick();
-        assertTrue(row(dialog, "南京").isSelected());
-        assertFalse(row(dialog, "苏州").isSelected());
+        int chosen = act.getResources().getColor(R.color.c409dfe);
+        assertEquals(chosen, row(dialog, "南京").getCurrentTextColor());
+        assertNotEquals(chosen, row(dialog, "苏州").getCurrentTextColor());
         row(dialog, "苏州").performClick();
 
         // Without "江苏-苏州", "广东-广州" is last: 华南's provinces only.
