@@ -2,7 +2,7 @@
  * Part of the server stand-in (see StubServer): its own calls, no token needed, that add a message
  * (data/message.json "messages") or a job (data/backlog.json "jobs") from the JSON text in the form
  * field "item", giving it an id and a create time (ms) when it has none, and push
- * {"event":"message.create" or "job.create","timestamp":…} to the open sockets.
+ * {"event":"message.create" or "job.create","timestamp":…} to the open sockets of the item's uid.
  */
 package com.example.stub;
 
@@ -41,7 +41,7 @@ class HomeApi {
         JsonObject push = new JsonObject();
         push.addProperty("event", event);
         push.addProperty("timestamp", now);
-        server.push(push);
+        server.push(item.has("uid") ? item.get("uid").getAsString() : null, push);
         return StubServer.ok(item);
     }
 }

@@ -91,7 +91,7 @@ class MessageApi {
             JsonObject event = new JsonObject();
             event.addProperty("event", "message.clean");
             event.addProperty("timestamp", System.currentTimeMillis());
-            server.push(event);
+            server.push(req.user.get("uid").getAsString(), event);
             return StubServer.ok(new JsonObject());
         });
 

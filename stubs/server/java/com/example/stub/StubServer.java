@@ -1,7 +1,7 @@
 /*
  * Stand-in of the app's server, for tests and tries on this machine only (not the real server).
  * It answers the app's ApiService calls on 127.0.0.1 from the data files in stubs/server/data,
- * keeps every change in memory, and pushes events to the sockets that MainActivity opens.
+ * keeps every change in memory, and pushes events to the sockets that MainActivity opens, each to its user's.
  * Run it as a program: see README.md. Tests start it in-process with StubServer.shared().
  */
 package com.example.stub;
@@ -19,9 +19,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.Response;
 import okhttp3.WebSocket;
@@ -61,7 +60,8 @@ public class StubServer extends Dispatcher {
     private final Map<String, Handler> openServices = new HashMap<>();
     private final Map<String, JsonObject> data = new HashMap<>();
     private final Map<String, JsonObject> tokens = new HashMap<>();
-    private final List<WebSocket> sockets = new CopyOnWriteArrayList<>();
+    /** Each open socket and the uid of the token it connected with ("" for none). */
+    private final Map<WebSocket, String> sockets = new ConcurrentHashMap<>();
     private final Path dataDir;
 
     public StubServer(Path dataDir) {
@@ -133,11 +133,13 @@ public class StubServer extends Dispatcher {
         return token;
     }
 
-    /** Sends a text to every open socket. */
-    public void push(JsonObject event) {
-        for (WebSocket socket : sockets) {
-            socket.send(event.toString());
-        }
+    /** Sends a text to the open sockets of one user. */
+    public void push(String uid, JsonObject event) {
+        sockets.forEach((socket, owner) -> {
+            if (owner.equals(uid)) {
+                socket.send(event.toString());
+            }
+        });
     }
 
     public static MockResponse ok(JsonElement data) {
@@ -163,10 +165,15 @@ public class StubServer extends Dispatcher {
     @Override
     public MockResponse dispatch(RecordedRequest request) {
         if ("websocket".equalsIgnoreCase(request.getHeader("Upgrade"))) {
+            JsonObject user;
+            synchronized (this) {
+                user = tokens.get(request.getHeader("token"));
+            }
+            String uid = user == null ? "" : user.get("uid").getAsString();
             return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
                 @Override
                 public void onOpen(WebSocket webSocket, Response response) {
-                    sockets.add(webSocket);
+                    sockets.put(webSocket, uid);
                 }
 
                 @Override

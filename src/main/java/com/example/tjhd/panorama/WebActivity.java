@@ -6,7 +6,6 @@ import android.webkit.WebViewClient;
 
 import com.example.base.BaseActivity;
 import com.example.tjhd.R;
-import com.example.tjhd.api.ApiManager;
 
 /**
  * Shows the page of the "url" extra. Links open inside this screen.
@@ -20,6 +19,6 @@ public class WebActivity extends BaseActivity {
         WebView webView = findViewById(R.id.activity_web_webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl(ApiManager.address(getIntent().getStringExtra("url")));
+        webView.loadUrl(getIntent().getStringExtra("url"));
     }
 }

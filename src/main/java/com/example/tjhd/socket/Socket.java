@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.example.tjhd.api.ApiManager;
 import com.example.tjhd.mqtt.MqttMessageEvent;
+import com.example.tokenutils.Token_Utils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -16,7 +17,7 @@ import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 
 /**
- * 首页的推送连接：连上 SOCKET_HEAD，每条推送在主线程以 MqttMessageEvent 发出。
+ * 首页的推送连接：带着登录的 token 连上 SOCKET_HEAD，每条推送在主线程以 MqttMessageEvent 发出。
  */
 public class Socket {
     private final Context mContext;
@@ -33,7 +34,8 @@ public class Socket {
         if (mWebSocket != null) {
             return;
         }
-        Request request = new Request.Builder().url(ApiManager.address(ApiManager.SOCKET_HEAD)).build();
+        Request request = new Request.Builder().url(ApiManager.address(ApiManager.SOCKET_HEAD))
+                .header("token", Token_Utils.get_access_token(mContext)).build();
         mWebSocket = mClient.newWebSocket(request, new WebSocketListener() {
             @Override
             public void onMessage(WebSocket webSocket, String text) {

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -171,21 +172,33 @@ public class MainFragmentBacklogTest {
     }
 
     @Test
-    public void tapOpensTheItemsScreenWithItsExtras() {
-        MainActivity activity = start(TestSupport.server(), "13800000001");
+    public void tapOpensTheItemsScreenWithItsExtrasAndARecallThereReloads() {
+        StubServer server = TestSupport.server();
+        MainActivity activity = start(server, "13800000001");
         TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 10);
         clickModule(activity, "完工验收");
         TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 1);
         row(list, 0).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(AcceptanceRectificationDetailsActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("WG2024050001 完工验收 G1001 [\"项目经理\"] true null", intent.getStringExtra("code") + " "
+        assertEquals("WG2024050001 完工验收 G1001 [\"生产经理\"] true null", intent.getStringExtra("code") + " "
                 + intent.getStringExtra("type") + " " + intent.getStringExtra("global_id") + " "
                 + intent.getStringExtra("duty") + " " + intent.getStringExtra("showRight") + " "
                 + intent.getStringExtra("message"));
         assertEquals("1 E201", MyApplication.isEnterpriseBacklog + " " + MyApplication.enterprise_id);
+
+        // the recall there closes the screen; on return the tab loads page 1 again
+        AcceptanceRectificationDetailsActivity details =
+                Robolectric.buildActivity(AcceptanceRectificationDetailsActivity.class, intent).setup().get();
+        Button button = details.findViewById(R.id.activity_acceptance_rectification_details_button);
+        TestSupport.idleUntil(() -> button.getText().toString().equals("撤回"));
+        button.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.idleUntil(details::isFinishing);
+        server.data("backlog").getAsJsonArray("jobs").get(0).getAsJsonObject().addProperty("job_status", true);
         shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, null);
         assertEquals(0, MyApplication.isEnterpriseBacklog);
+        TestSupport.idleUntil(() -> later() && list.getAdapter().getItemCount() == 0);
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.example.application.MyApplication;
 import com.example.base.ActivityCollectorTJ;
 import com.example.base.BaseActivity;
 import com.example.base.BaseInterface;
@@ -423,6 +424,7 @@ public class AcceptanceRectificationDetailsActivity extends BaseActivity impleme
                         if (rst.equals("200")) {
                             ToastUi.getToastEmail().ToastShow_textview(act, null, "操作成功");
                             // A successful recall closes this screen rather than reloading it.
+                            MyApplication.backlogOperationSuccess = true;
                             finish();
                         } else if (rst.equals("10101")) {
                             Utils_Sp.DeleteAll(act);

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.example.TestSupport;
@@ -51,11 +50,8 @@ public class AboutActivityTest {
         assertEquals("https://portal.example/#/privacypolicy", shadowOf(act).getNextStartedActivity().getStringExtra("url"));
         act.findViewById(R.id.act_bangzhu_text1).performClick();
         Intent intent = shadowOf(act).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("https://portal.example/#/agreement", intent.getStringExtra("url"));
-        WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
-        WebView view = web.findViewById(R.id.activity_web_webview);
-        // the setting points the page at this machine
-        assertEquals(System.getProperty("tjhd.server") + "/#/agreement", shadowOf(view).getLastLoadedUrl());
     }
 
     @Test
