@@ -18,6 +18,8 @@ import java.util.function.BooleanSupplier;
 
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.SocketPolicy;
 
 /** Shared by the tests: the server stand-in, a signed-in user, and waiting for callbacks. */
 public final class TestSupport {
@@ -55,6 +57,18 @@ public final class TestSupport {
     public static void idleUntilAnswered() {
         Dispatcher calls = ((OkHttpClient) ApiManager.getInstance().callFactory()).dispatcher();
         idleUntil(() -> calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** Runs the steps while the stand-in drops every call of the service unanswered, and waits for their failures. */
+    public static void whileDown(StubServer server, String service, Runnable steps) {
+        StubServer.Handler handler = server.service(service,
+                req -> new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST));
+        try {
+            steps.run();
+            idleUntilAnswered();
+        } finally {
+            server.service(service, handler);
+        }
     }
 
     /** Runs the main looper until the condition holds (network callbacks arrive there). */

@@ -333,9 +333,10 @@ public class MainActivity extends FragmentActivity {
                 finish();
                 MainActivityCollector.finishAll();
             }
+            return true;
         }
-        // Returns true for every key, so no key event reaches the default handling.
-        return true;
+        // Every other key keeps its default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
 }

@@ -117,9 +117,9 @@ public class StubServer extends Dispatcher {
         });
     }
 
-    /** A service that needs a token this server gave; without one it answers code 10101. */
-    public void service(String name, Handler handler) {
-        services.put(name, handler);
+    /** A service that needs a token this server gave; without one it answers code 10101. Returns the one it replaces. */
+    public Handler service(String name, Handler handler) {
+        return services.put(name, handler);
     }
 
     /** A service (or, for the sign-in call, a path such as "/login/") that needs no token. */

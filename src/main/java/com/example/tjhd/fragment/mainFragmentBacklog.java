@@ -144,6 +144,10 @@ public class mainFragmentBacklog extends BaseFragment implements BaseInterface
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                // Detached before the answer came: the next onResume checks again.
+                if (getActivity() == null) {
+                    return;
+                }
                 String strJson_data = responseCode.getBodyString(response);
                 String result = Utils_Json.getCode_result(strJson_data);
                 // "200" shows the study dialog, "10101" clears stored preferences and returns to

@@ -398,6 +398,10 @@ public class  mainFragmentMessageList extends BaseFragment implements BaseInterf
                     ActivityCollectorTJ.finishAll(getActivity());
                     startActivity(new Intent(getActivity(), LoginActivity.class));
                 } else {
+                    // A page that did not come is asked for again by the next load-more.
+                    if(page>1){
+                        page--;
+                    }
                     Util.showToast(getActivity(), Utils_Json.getCode_msg(result));
                 }
             }
@@ -406,6 +410,9 @@ public class  mainFragmentMessageList extends BaseFragment implements BaseInterf
             public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
                 finishRefresh();
                 Util.dialog_dismiss();
+                if(page>1){
+                    page--;
+                }
             }
         });
     }
@@ -915,6 +922,7 @@ public class  mainFragmentMessageList extends BaseFragment implements BaseInterf
     @Override
     public void onLoadMore(RefreshLayout refreshLayout) {
         // The page is advanced before the request, and the response appends to the existing list.
+        // A failed request takes it back.
         page = page + 1;
         postUserMessage();
     }

@@ -87,7 +87,10 @@ public class MainFragmentBacklogTest {
 
     @Test
     public void listsBacklogWithModuleCountsAndReloadsOnModuleAndTab() {
-        MainActivity activity = start(TestSupport.server(), "13800000001");
+        StubServer server = TestSupport.server();
+        // the done item 外墙涂料已签收 without its params
+        server.data("backlog").getAsJsonArray("jobs").get(13).getAsJsonObject().remove("params");
+        MainActivity activity = start(server, "13800000001");
         TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 10);
         RecyclerView modules = activity.findViewById(R.id.main_fragment_backlog_moduleRecycler);
         StringBuilder counts = new StringBuilder();
@@ -108,7 +111,7 @@ public class MainFragmentBacklogTest {
         BacklogTabItem all = ((BacklogTabAdapter) modules.getAdapter()).getItems().get(0);
         assertEquals("全部3", all.getName() + all.getCount());
         assertTrue(all.isSelect());
-        // a done item is measured against its finish time
+        // a done item is measured against its finish time, with or without params
         assertEquals("已逾期3天", text(row(list, 1), R.id.adapter_backlog_list_item_warning));
         // user 1001's exam has no content: no study dialog
         TestSupport.idleUntilAnswered();

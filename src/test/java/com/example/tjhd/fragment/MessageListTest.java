@@ -75,7 +75,15 @@ public class MessageListTest {
         assertEquals("完工验收", title(1));
         assertEquals(18, messageNumber());
         addMessage("新到的消息");
-        ((SmartRefreshLayout) tab.findViewById(R.id.main_fragment_message_list_SmartRefresh)).autoLoadMore();
+        SmartRefreshLayout refresh = tab.findViewById(R.id.main_fragment_message_list_SmartRefresh);
+        // A load-more that fails on the network asks for the same page the next time.
+        TestSupport.whileDown(server, "User.Message.Items", () -> {
+            refresh.autoLoadMore();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(20, rows());
+        refresh.autoLoadMore();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         TestSupport.idleUntil(() -> rows() > 20);
         assertEquals(25, rows());

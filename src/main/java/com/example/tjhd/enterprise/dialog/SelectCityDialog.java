@@ -53,7 +53,7 @@ public class SelectCityDialog extends AlertDialog implements BaseInterface {
     private Activity act;
     private String title;
     private SelectCityDialogAdapter mAdapter;
-    private ArrayList<SelectCityData> mItems;
+    private ArrayList<SelectCityData> mItems = new ArrayList<>();
     private TagFlowLayout mTagFlowLayout;
     private LinearLayout mTagFlowLayoutLinear;
     private ArrayList<String> tagFlowItems = new ArrayList<>();
@@ -121,7 +121,7 @@ public class SelectCityDialog extends AlertDialog implements BaseInterface {
 
         mRecycler.setLayoutManager(new LinearLayoutManager(act));
         mAdapter = new SelectCityDialogAdapter(act);
-        // mItems is still null here. The province list is filled and pushed to the adapter only
+        // mItems is still empty here. The province list is filled and pushed to the adapter only
         // when the region request succeeds.
         mAdapter.upDataList(mItems, selectType, getTvText(mCityTv), tagFlowItems);
         mRecycler.setAdapter(mAdapter);

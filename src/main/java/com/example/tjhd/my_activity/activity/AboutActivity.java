@@ -129,7 +129,10 @@ public class AboutActivity extends BaseActivity {
                                 if (compare == 0) {
                                     Util.showToast(act, "当前没有新版本");
                                 } else if (compare == 1) {
-                                    showdialog("0", url, upgrade_content, version);
+                                    // The user may have left this screen before the answer came.
+                                    if (!isFinishing() && !isDestroyed()) {
+                                        showdialog("0", url, upgrade_content, version);
+                                    }
                                 } else {
                                     Util.showToast(act, "当前没有新版本");
                                 }

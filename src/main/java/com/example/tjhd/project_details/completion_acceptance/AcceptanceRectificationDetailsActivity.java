@@ -246,13 +246,19 @@ public class AcceptanceRectificationDetailsActivity extends BaseActivity impleme
                             ActivityCollectorTJ.finishAll(act);
                             startActivity(new Intent(act, LoginActivity.class));
                         } else {
+                            // A page that did not come is asked for again by the next load-more.
+                            if (mPage > 1) {
+                                mPage--;
+                            }
                             Util.showToast(act, Utils_Json.getCode_msg(code));
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                        if (mPage > 1) {
+                            mPage--;
+                        }
                     }
                 });
     }
@@ -287,9 +293,8 @@ public class AcceptanceRectificationDetailsActivity extends BaseActivity impleme
             // request, which may come back empty.
             mSmartRefresh.setEnableLoadMore(array.length() < page_size ? false : true);
             for (int i = 0; i < array.length(); i++) {
-                // The number in the title comes from the position within this page only, so it
-                // starts again at 1 on each page.
-                items.add(new AcceptanceDetail(3, "整改项 " + (i + 1), array.get(i).toString(), showRight));
+                // The number in the title goes on from the earlier pages.
+                items.add(new AcceptanceDetail(3, "整改项 " + ((mPage - 1) * page_size + i + 1), array.get(i).toString(), showRight));
             }
 
         } catch (JSONException ignored) {
@@ -437,7 +442,7 @@ public class AcceptanceRectificationDetailsActivity extends BaseActivity impleme
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                        Util.showToast(act, "网络连接失败");
                     }
                 });
     }
@@ -452,7 +457,7 @@ public class AcceptanceRectificationDetailsActivity extends BaseActivity impleme
     @Override
     public void onLoadMore(RefreshLayout refreshLayout) {
         // The indicator is stopped at once, before the request returns. The page is advanced
-        // before the request is sent.
+        // before the request is sent, and taken back if that page does not come.
         finishRefresh();
         mPage++;
         RectifyList();

@@ -2,6 +2,7 @@ package com.example.tjhd.my_activity.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,17 @@ public class AboutActivityTest {
         act.findViewById(R.id.chek_newest_version).performClick();
         TestSupport.idleUntil(() -> "当前没有新版本".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void leavingBeforeTheAnswerShowsNoUpgrade() {
+        AboutActivity act = start();
+        act.findViewById(R.id.chek_newest_version).performClick();
+        act.finish();
+        controller.pause().stop().destroy();
+        controller = null;
+        TestSupport.idleUntilAnswered();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -77,6 +77,10 @@ public class AcceptanceRectificationDetailsActivityTest {
         assertTrue(text(row(2), R.id.adapter_acceptance_details_title).contains("卫生间防水层起鼓"));
         assertEquals(10, type(22));
 
+        // A load-more that fails on the network asks for the same page the next time.
+        TestSupport.whileDown(server, "V3Tj.CompletedBills.RectifyList",
+                () -> act.onLoadMore(act.findViewById(R.id.activity_acceptance_rectification_details_smartRefresh)));
+        assertEquals(23, list.getAdapter().getItemCount());
         act.onLoadMore(act.findViewById(R.id.activity_acceptance_rectification_details_smartRefresh));
         TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 28);
         assertTrue(text(row(22), R.id.adapter_acceptance_details_title).contains("排水管未做保温"));

@@ -85,7 +85,6 @@ public class BacklogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 String stringParams=Utils_Json.getStrVal(jsonObject,"params");
                 params=new JSONObject(stringParams);
             } catch (JSONException e) {
-                finished_at = "";
             }
 
             // Swap a null params for an empty object so the click listener never receives null.

@@ -34,6 +34,7 @@ public class ExportExcelLoadingDialog extends AlertDialog implements BaseInterfa
     private String code;
     private String name;
     private Activity act;
+    private Call<ResponseBody> call;
     /**
      * name is the saved file name; code and service are sent with the request, and service also
      * picks the endpoint.
@@ -81,8 +82,9 @@ public class ExportExcelLoadingDialog extends AlertDialog implements BaseInterfa
         if(!file.exists()){
             file.mkdirs();//创建保存目录
         }
-        ApiManager.getInstance().create(ApiService.class)
-                .postV3En_ProblemBills_ExportJg(service,code).enqueue(new Callback<ResponseBody>() {
+        call = ApiManager.getInstance().create(ApiService.class)
+                .postV3En_ProblemBills_ExportJg(service,code);
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 Download(response);
@@ -90,7 +92,11 @@ public class ExportExcelLoadingDialog extends AlertDialog implements BaseInterfa
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                // A call cancelled with the dialog is no failure to report.
+                if (!call.isCanceled()) {
+                    ToastUtils.show("导出失败");
+                }
+                closeDialog();
             }
         });
     }
@@ -101,8 +107,9 @@ public class ExportExcelLoadingDialog extends AlertDialog implements BaseInterfa
         if(!file.exists()){
             file.mkdirs();//创建保存目录
         }
-        ApiManager.getInstance().create(ApiService.class)
-                .postV3En_ChangeExport_ConfirmationSheet(service,code).enqueue(new Callback<ResponseBody>() {
+        call = ApiManager.getInstance().create(ApiService.class)
+                .postV3En_ChangeExport_ConfirmationSheet(service,code);
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 Download(response);
@@ -110,7 +117,11 @@ public class ExportExcelLoadingDialog extends AlertDialog implements BaseInterfa
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                // A call cancelled with the dialog is no failure to report.
+                if (!call.isCanceled()) {
+                    ToastUtils.show("导出失败");
+                }
+                closeDialog();
             }
         });
     }
@@ -155,9 +166,11 @@ public class ExportExcelLoadingDialog extends AlertDialog implements BaseInterfa
                         });
                     }
                     // The stream is closed before the file is opened, so the viewer sees the full
-                    // content.
+                    // content. An export cancelled with the dialog is not opened.
                     fos.close();
-                    FileLoadingDialog.OpenFile(act,savePath);
+                    if (!call.isCanceled()) {
+                        FileLoadingDialog.OpenFile(act,savePath);
+                    }
                 } catch (IOException e) {
                     ToastUtils.show("导出失败");
                 }
@@ -168,7 +181,10 @@ public class ExportExcelLoadingDialog extends AlertDialog implements BaseInterfa
     }
 
     public void initViewOper() {
-        mCancel.setOnClickListener(view -> closeDialog());
+        mCancel.setOnClickListener(view -> {
+            call.cancel();
+            closeDialog();
+        });
     }
 
     public void closeDialog() {

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.TestSupport;
 import com.example.base.Util;
+import com.example.stub.StubServer;
 import com.example.tjhd.R;
 import com.example.tjhd.enterprise.dialog.SelectCityDialog;
 import com.example.tjhd.project_details.change_negotiation.adapter.DetailsButtonAdapter;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -53,13 +55,14 @@ import java.util.stream.Stream;
 /** Parts made for other screens; this package reads inputMapData. */
 @RunWith(RobolectricTestRunner.class)
 public class PartsForOtherScreensTest {
+    private final StubServer server = TestSupport.server();
     private ActivityController<AppCompatActivity> controller;
     private AppCompatActivity act;
     private final List<String> answers = new ArrayList<>();
 
     @Before
     public void setUp() {
-        TestSupport.signIn(TestSupport.server(), "13800000001");
+        TestSupport.signIn(server, "13800000001");
         controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
         act = controller.get();
     }
@@ -69,13 +72,9 @@ public class PartsForOtherScreensTest {
         controller.pause().stop().destroy();
     }
 
-    private String export(String name, String code, String service, boolean cancel) throws Exception {
+    private String export(String name, String code, String service) throws Exception {
         ExportExcelLoadingDialog dialog = new ExportExcelLoadingDialog(act, name, code, service);
         dialog.show();
-        if (cancel) {
-            dialog.findViewById(R.id.file_loading_dialog_Cancel).performClick();
-            assertFalse(dialog.isShowing());
-        }
         TestSupport.idleUntil(() -> shadowOf(act).peekNextStartedActivity() != null && !dialog.isShowing());
         File file = new File(Util.getInnerSDCardPath() + name);
         assertEquals(FileProvider.getUriForFile(act, "com.example.tjhd.fileprovider", file),
@@ -84,9 +83,30 @@ public class PartsForOtherScreensTest {
     }
 
     @Test
-    public void exportSavesTheBillAndOpensItAndCancelCloses() throws Exception {
-        assertTrue(export("问题单.xls", "WT20240301", "V3En.ProblemBills.ExportJg", false).contains("吊顶龙骨"));
-        assertTrue(export("确认单.xls", "BG20240312", "V3En.ChangeExport.ConfirmationSheet", true).contains("玻璃隔断"));
+    public void exportSavesTheBillAndOpensIt() throws Exception {
+        assertTrue(export("问题单.xls", "WT20240301", "V3En.ProblemBills.ExportJg").contains("吊顶龙骨"));
+        assertTrue(export("确认单.xls", "BG20240312", "V3En.ChangeExport.ConfirmationSheet").contains("玻璃隔断"));
+    }
+
+    @Test
+    public void exportFailureClosesWithAMessageAndCancelOpensNothing() throws Exception {
+        String[] services = {"V3En.ProblemBills.ExportJg", "V3En.ChangeExport.ConfirmationSheet"};
+        for (int i = 0; i < services.length; i++) {
+            ExportExcelLoadingDialog dialog = new ExportExcelLoadingDialog(act, "导出.xls", "WT20240301", services[i]);
+            TestSupport.whileDown(server, services[i], dialog::show);
+            TestSupport.idleUntil(() -> !dialog.isShowing());
+            assertEquals(i + 1, ShadowToast.shownToastCount());
+            assertEquals("导出失败", ShadowToast.getTextOfLatestToast());
+        }
+
+        ExportExcelLoadingDialog dialog = new ExportExcelLoadingDialog(act, "确认单.xls", "BG20240312", services[1]);
+        dialog.show();
+        dialog.findViewById(R.id.file_loading_dialog_Cancel).performClick();
+        assertFalse(dialog.isShowing());
+        TestSupport.idleUntilAnswered();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(act).getNextStartedActivity());
     }
 
     @Test
@@ -195,6 +215,17 @@ public class PartsForOtherScreensTest {
         again.findViewById(R.id.select_city_dialog_layout_reset).performClick();
         assertEquals(Arrays.asList("江苏-南京", ""), answers);
         assertFalse(again.isShowing());
+    }
+
+    @Test
+    public void multiModeTagDeletedBeforeTheProvincesArrive() {
+        SelectCityDialog dialog = new SelectCityDialog(act, "选择城市", "多选", "江苏-南京", "");
+        dialog.show();
+        TagFlowLayout tags = dialog.findViewById(R.id.select_city_dialog_layout_flowLayout);
+        tags.getChildAt(0).findViewById(R.id.select_city_dialog_tag_layout_delete).performClick();
+        assertEquals(0, tags.getChildCount());
+        TestSupport.idleUntilAnswered();
+        assertTrue(names(dialog).startsWith("北京,河北,江苏"));
     }
 
     @Test
