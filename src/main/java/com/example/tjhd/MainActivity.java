@@ -122,7 +122,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     private void initView() {
-        grid = (GridView) findViewById(R.id.grid);
+        grid = findViewById(R.id.grid);
         grid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         gridAdapter = new mainMyAdapter(MainActivity.this);

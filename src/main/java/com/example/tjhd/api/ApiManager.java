@@ -138,7 +138,7 @@ public class ApiManager {
         // write timeouts.
         synchronized (ApiManager.class) {
             // 创建 Gson 实例
-            Gson gson = new com.google.gson.GsonBuilder()
+            Gson gson = new GsonBuilder()
                     .setDateFormat("yyyy-MM-dd HH:mm:ss")
                     .create();
             // 创建 OkHttpClient，按 host 在内存中保存 Cookie

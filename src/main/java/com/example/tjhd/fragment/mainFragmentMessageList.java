@@ -374,10 +374,8 @@ public class  mainFragmentMessageList extends BaseFragment implements BaseInterf
                     // Items are appended in server order, and an entry that fails to parse is
                     // skipped without stopping the loop.
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject = null;
                         try {
-                            jsonObject = jsonArray.getJSONObject(i);
-                            mData.add(jsonObject.toString());
+                            mData.add(jsonArray.getJSONObject(i).toString());
                         } catch (JSONException e) {}
                     }
                     // Set only after page 1, so pages 2, 3 and so on all send the same value. For

@@ -107,15 +107,15 @@ public class SelectCityDialog extends AlertDialog implements BaseInterface {
 
     @Override
     public void initView() {
-        mTvTitle = (TextView) findViewById(R.id.select_city_dialog_layout_title);
-        mFinish = (ImageView) findViewById(R.id.select_city_dialog_layout_finish);
-        mProvinceTv = (TextView) findViewById(R.id.select_city_dialog_layout_province);
-        mCityTv = (TextView) findViewById(R.id.select_city_dialog_layout_city);
-        mRecycler = (RecyclerView) findViewById(R.id.select_city_dialog_layout_recycler);
-        mTagFlowLayout = (TagFlowLayout) findViewById(R.id.select_city_dialog_layout_flowLayout);
-        mTagFlowLayoutLinear = (LinearLayout) findViewById(R.id.select_city_dialog_layout_flowLayout_linear);
-        mResetButton = (Button) findViewById(R.id.select_city_dialog_layout_reset);
-        mButton = (Button) findViewById(R.id.select_city_dialog_layout_button);
+        mTvTitle = findViewById(R.id.select_city_dialog_layout_title);
+        mFinish = findViewById(R.id.select_city_dialog_layout_finish);
+        mProvinceTv = findViewById(R.id.select_city_dialog_layout_province);
+        mCityTv = findViewById(R.id.select_city_dialog_layout_city);
+        mRecycler = findViewById(R.id.select_city_dialog_layout_recycler);
+        mTagFlowLayout = findViewById(R.id.select_city_dialog_layout_flowLayout);
+        mTagFlowLayoutLinear = findViewById(R.id.select_city_dialog_layout_flowLayout_linear);
+        mResetButton = findViewById(R.id.select_city_dialog_layout_reset);
+        mButton = findViewById(R.id.select_city_dialog_layout_button);
 
         mTvTitle.setText(title);
 
@@ -250,8 +250,7 @@ public class SelectCityDialog extends AlertDialog implements BaseInterface {
                             for (int j = 0; j < childrenJson.length(); j++) {
                                 JSONObject itemChildrenJson = childrenJson.getJSONObject(j);
 
-                                String strVal1 = Utils_Json.getStrVal(itemChildrenJson, "name");
-                                strings1.add(strVal1);
+                                strings1.add(Utils_Json.getStrVal(itemChildrenJson, "name"));
                             }
 
                             if (regionProvinces.isEmpty()){

@@ -116,8 +116,7 @@ public class AboutActivity extends BaseActivity {
                             String body = responseCode.getBodyString(response);
                             String code_result = Utils_Json.getCode_result(body);
                             if (code_result.equals("200")) {
-                                JSONObject jsonObject1 = new JSONObject(body);
-                                JSONObject data = jsonObject1.getJSONObject("data");
+                                JSONObject data = new JSONObject(body).getJSONObject("data");
                                 JSONObject js = data.getJSONObject("android");
                                 String version = js.getString("version");
                                 String url = js.getString("url");

@@ -291,7 +291,7 @@ public class AcceptanceRectificationDetailsActivity extends BaseActivity impleme
             // Fewer than page_size rows means this was the last page, so load-more is turned off.
             // With page_size 20, a page of 13 stops paging; a full page of 20 allows one more
             // request, which may come back empty.
-            mSmartRefresh.setEnableLoadMore(array.length() < page_size ? false : true);
+            mSmartRefresh.setEnableLoadMore(array.length() >= page_size);
             for (int i = 0; i < array.length(); i++) {
                 // The number in the title goes on from the earlier pages.
                 items.add(new AcceptanceDetail(3, "整改项 " + ((mPage - 1) * page_size + i + 1), array.get(i).toString(), showRight));

@@ -6,7 +6,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -93,15 +92,15 @@ public class CompletionSettlementListActivity extends BaseActivity implements Ba
 
     @Override
     public void initView() {
-        finishAct((ImageView) findViewById(R.id.activity_completion_settlement_list_finish));
-        mTvTitle = (TextView) findViewById(R.id.activity_completion_settlement_list_title);
-        mEditSearch = (BaseEditText) findViewById(R.id.activity_completion_settlement_list_search);
-        mRecyclerTop = (RecyclerView) findViewById(R.id.activity_completion_settlement_list_recycler_top);
-        mSmartRefresh = (SmartRefreshLayout) findViewById(R.id.activity_completion_settlement_list_smartRefresh);
+        finishAct(findViewById(R.id.activity_completion_settlement_list_finish));
+        mTvTitle = findViewById(R.id.activity_completion_settlement_list_title);
+        mEditSearch = findViewById(R.id.activity_completion_settlement_list_search);
+        mRecyclerTop = findViewById(R.id.activity_completion_settlement_list_recycler_top);
+        mSmartRefresh = findViewById(R.id.activity_completion_settlement_list_smartRefresh);
         mSmartRefresh.setOnRefreshListener(this);
-        mRecycler = (RecyclerView) findViewById(R.id.activity_completion_settlement_list_recycler);
-        mLinearNoData = (LinearLayout) findViewById(R.id.activity_completion_settlement_list_noData_linear);
-        textView_hint = (TextView) findViewById(R.id.test_text_content);
+        mRecycler = findViewById(R.id.activity_completion_settlement_list_recycler);
+        mLinearNoData = findViewById(R.id.activity_completion_settlement_list_noData_linear);
+        textView_hint = findViewById(R.id.test_text_content);
         textView_hint.setText("\u6682\u65e0\u5546\u52a1\u5408\u540c");
 
         mRecycler.setLayoutManager(new LinearLayoutManager(act));
@@ -184,8 +183,7 @@ public class CompletionSettlementListActivity extends BaseActivity implements Ba
         ArrayList<JSONObject> listAllNo = new ArrayList<>(); // 结算初审
         ArrayList<JSONObject> listJGJS = new ArrayList<>(); // 结算书
         try {
-            JSONObject obj = new JSONObject(responseBody);
-            JSONObject data = obj.getJSONObject("data");
+            JSONObject data = new JSONObject(responseBody).getJSONObject("data");
             JSONArray jgjscs = Utils_Json.getJSONArrayVal(data, "jgjscs");
             JSONArray jgjs = Utils_Json.getJSONArrayVal(data, "jgjs");
 

@@ -203,10 +203,8 @@ public class SubcontractSettlementListActivity extends BaseActivity implements B
 
         ArrayList<JSONObject> items_tab0 = new ArrayList<>();
         ArrayList<JSONObject> items_tab1 = new ArrayList<>();
-        boolean isEmpty = true , isEmpty_delay = true ;
         try {
-            JSONObject JsonObject = new JSONObject(result);
-            JSONObject data = JsonObject.getJSONObject("data");
+            JSONObject data = new JSONObject(result).getJSONObject("data");
             JSONArray appJsonArray = Utils_Json.getJSONArrayVal(data, "fbjscs");
             JSONArray delayJsonArray = Utils_Json.getJSONArrayVal(data,"fbjs");
             for (int i = 0; i < appJsonArray.length(); i++) {
@@ -253,8 +251,6 @@ public class SubcontractSettlementListActivity extends BaseActivity implements B
         } catch (JSONException e) {
 
         }
-        isEmpty = items_tab0.isEmpty();
-        isEmpty_delay = items_tab1.isEmpty();
         // Tab badges show counts after filtering, not server totals. Index 0 and 1 are the two
         // tags added in initData.
         mDatasTag.get(0).setNumber(items_tab0.size()+"");
@@ -265,11 +261,11 @@ public class SubcontractSettlementListActivity extends BaseActivity implements B
                         // changes with the tab.
                         if(mDatasTagType.equals("结算初审")){
                             mAdapter.upDataList(items_tab0,"结算初审");
-                            mLinearNoData.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
+                            mLinearNoData.setVisibility(items_tab0.isEmpty() ? View.VISIBLE : View.GONE);
                             textView_hint.setText("暂无分包合同");
                         }else if(mDatasTagType.equals("结算确认书")){
                             mAdapter.upDataList(items_tab1,"结算确认书");
-                            mLinearNoData.setVisibility(isEmpty_delay ? View.VISIBLE : View.GONE);
+                            mLinearNoData.setVisibility(items_tab1.isEmpty() ? View.VISIBLE : View.GONE);
                             textView_hint.setText("该项目尚未结算");
                         }
     }

@@ -82,8 +82,7 @@ public class BacklogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 type=Utils_Json.getStrVal(jsonObject,"type");
                 limit_at=Utils_Json.getStrVal(jsonObject,"limit_at");
                 finished_at=Utils_Json.getStrVal(jsonObject,"finished_at");
-                String stringParams=Utils_Json.getStrVal(jsonObject,"params");
-                params=new JSONObject(stringParams);
+                params=new JSONObject(Utils_Json.getStrVal(jsonObject,"params"));
             } catch (JSONException e) {
             }
 

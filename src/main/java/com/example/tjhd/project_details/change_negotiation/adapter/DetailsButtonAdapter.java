@@ -17,8 +17,8 @@ public class DetailsButtonAdapter extends RecyclerView.Adapter<DetailsButtonAdap
     private OnItemClickListener mListener;
     public void upDataList(ArrayList<String> items){
         // A null list becomes an empty one, so getItemCount returns 0 instead of throwing.
-        this.items=items==null?new ArrayList<String>():items;
-        DetailsButtonAdapter.this.notifyDataSetChanged();
+        this.items=items==null?new ArrayList<>():items;
+        notifyDataSetChanged();
     }
     public void setOnItemClickListener(OnItemClickListener listener){
         this.mListener=listener;
@@ -27,14 +27,13 @@ public class DetailsButtonAdapter extends RecyclerView.Adapter<DetailsButtonAdap
         Button mButton;
         public ViewHolder(View itemView){
             super(itemView);
-            mButton=(Button)itemView.findViewById(R.id.adapter_details_button_view);
+            mButton=itemView.findViewById(R.id.adapter_details_button_view);
         }
     }
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter_details_button, viewGroup, false);
-        DetailsButtonAdapter.ViewHolder holder=new DetailsButtonAdapter.ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -56,12 +56,12 @@ public class ExportExcelLoadingDialog extends AlertDialog implements BaseInterfa
     }
     @Override
     public void initView() {
-        progressBar=(ProgressBar)findViewById(R.id.file_loading_dialog_progressbar);
+        progressBar=findViewById(R.id.file_loading_dialog_progressbar);
         progressBar.setIndeterminate(true);
         progressBar.setProgressDrawable(act.getResources().getDrawable(R.drawable.progressbar_indeterminate_blue));
         Animation anim = AnimationUtils.loadAnimation(act, R.anim.progressbar_translate);
         progressBar.startAnimation(anim);
-        mCancel=(Button)findViewById(R.id.file_loading_dialog_Cancel);
+        mCancel=findViewById(R.id.file_loading_dialog_Cancel);
     }
 
     public void initData() {

@@ -54,7 +54,7 @@ public class HarvestSquareTagAdapter extends RecyclerView.Adapter<HarvestSquareT
             ViewGroup.LayoutParams layoutParams = mHolder.itemView.getLayoutParams();
             // Half the full screen width, e.g. 1080 px becomes 540 px, so two tags fill a row.
             // This uses the system display metrics, not the parent's width.
-            layoutParams.width = (int) (screenWidth/2);
+            layoutParams.width = screenWidth/2;
 
             mHolder.itemView.setLayoutParams(layoutParams);
         }

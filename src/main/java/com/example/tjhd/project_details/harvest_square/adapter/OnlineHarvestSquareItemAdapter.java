@@ -175,7 +175,7 @@ public class OnlineHarvestSquareItemAdapter extends RecyclerView.Adapter<OnlineH
             }
             // The dialog is editable only in edit mode and can only be closed through its own
             // actions.
-            HarvestRemarkDialog dialog = new HarvestRemarkDialog(act, remark,!(inputMap ==null));dialog.setCancelable(false);dialog.setCanceledOnTouchOutside(false);dialog.show();
+            HarvestRemarkDialog dialog = new HarvestRemarkDialog(act, remark,inputMap != null);dialog.setCancelable(false);dialog.setCanceledOnTouchOutside(false);dialog.show();
             Util.setDialogWindow(act,dialog,0.85);
 
             dialog.setOnClickListener(text -> {
@@ -293,7 +293,7 @@ public class OnlineHarvestSquareItemAdapter extends RecyclerView.Adapter<OnlineH
             spannableStringBuilder.append(planString);
         }
         // `unit` must be non-null. An empty string means no unit suffix.
-        if (!(unit.isEmpty())) {
+        if (!unit.isEmpty()) {
             spannableStringBuilder.append("(").append(unit).append("）");
         }
         // 将 SpannableStringBuilder 设置回 TextView
