@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.example.base.BaseActivity;
 import com.example.base.Util;
+import com.example.tjhd.BuildConfig;
 import com.example.tjhd.R;
 import com.example.tjhd.api.ApiManager;
 import com.example.tjhd.api.responseCode;
@@ -53,7 +54,7 @@ public class AboutActivity extends BaseActivity {
         mTv_privacy = findViewById(R.id.act_bangzhu_text2);
         mTv_code=findViewById(R.id.act_about_code);
         // This label is a fixed string and is not read from the installed package.
-        mTv_code.setText("版本号 "+" "+"5.58.0");
+        mTv_code.setText(ApiManager.VERSION_NUMBER);
         mImageLogo=findViewById(R.id.act_about_logo);
 
         findViewById(R.id.act_bangzhu_fanhui).setOnClickListener(new View.OnClickListener() {
@@ -200,7 +201,7 @@ public class AboutActivity extends BaseActivity {
         // Stays -1 if the package is not found, so any server version above -1 counts as newer.
         int verCode = -1;
         try {
-            verCode = context.getPackageManager().getPackageInfo("com.example.tjhd", 0).versionCode;
+            verCode = context.getPackageManager().getPackageInfo(BuildConfig.APPLICATION_ID, 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("msg", e.getMessage());
         }
