@@ -59,7 +59,7 @@ public class MainActivity extends FragmentActivity {
     private ArrayList<Boolean> items;
     private GridView grid;
     private mainMyAdapter gridAdapter;
-    private int viewPager_person = 0;
+    private int selectedPosition = 0;
     private int moduleNumber;// 模块个数
 
     private int staticBacklogNumber = 0;// 待办消息条数
@@ -87,7 +87,7 @@ public class MainActivity extends FragmentActivity {
         initView();
         initData();
         initFragment();
-        initViewOpter();
+        initViewOper();
         mSocket.init_Socket(true);
         disposePush();
     }
@@ -171,15 +171,15 @@ public class MainActivity extends FragmentActivity {
                 items.add(false);
             }
         }
-        viewPager_person = 0;// 默认显示首页
+        selectedPosition = 0;// 默认显示首页
         gridAdapter.upDataList(staticBacklogNumber, staticShowRed, items);
     }
 
     private void initFragment() {
         // 待办
-        mainFragmentBacklog mainFragment = new mainFragmentBacklog();
-        mainFragment.setIFragmentCallback(iFragmentCallback);
-        frags.add(mainFragment);
+        mainFragmentBacklog backlogFragment = new mainFragmentBacklog();
+        backlogFragment.setIFragmentCallback(iFragmentCallback);
+        frags.add(backlogFragment);
         // 项目
         frags.add(new mainFragmentProject());
         // 招投标
@@ -187,9 +187,9 @@ public class MainActivity extends FragmentActivity {
             frags.add(new mainFragmentBidList());
         }
         // 通知
-        mainFragmentMessageList check = new mainFragmentMessageList();
-        check.setIFragmentCallback(iFragmentCallback);
-        frags.add(check);
+        mainFragmentMessageList messageFragment = new mainFragmentMessageList();
+        messageFragment.setIFragmentCallback(iFragmentCallback);
+        frags.add(messageFragment);
         // 我的
         frags.add(new mainFragmentMine());
         // 默认显示首页
@@ -202,7 +202,7 @@ public class MainActivity extends FragmentActivity {
         setItemClick(frags.size() - 1);
     }
 
-    private void initViewOpter() {
+    private void initViewOper() {
 
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -226,7 +226,7 @@ public class MainActivity extends FragmentActivity {
             }
         }
         gridAdapter.upDataList(staticBacklogNumber, staticShowRed, items);
-        viewPager_person = position;
+        selectedPosition = position;
         updateFragment(position);
     }
 
@@ -297,7 +297,7 @@ public class MainActivity extends FragmentActivity {
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
         // The result goes to the fragment last selected, not necessarily the one that started the
         // request.
-        frags.get(viewPager_person).onActivityResult(requestCode, resultCode, data);
+        frags.get(selectedPosition).onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

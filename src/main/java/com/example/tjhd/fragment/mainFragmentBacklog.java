@@ -390,8 +390,8 @@ public class mainFragmentBacklog extends BaseFragment implements BaseInterface
 
         mAdapter.setOnItemClickListener(new BacklogListAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(int position, String page, JSONObject jb_items, String address) {
-                mBacklogJump.ActivityJump(true,page,jb_items,address);
+            public void onItemClick(int position, String type, JSONObject params, String job_status) {
+                mBacklogJump.ActivityJump(true,type,params,job_status);
             }
         });
 

@@ -111,7 +111,7 @@ public class  mainFragmentMessageList extends BaseFragment implements BaseInterf
      * -1 means no project filter, and then "global_project_id" is left out of the request.
      */
     private int global_project_id=-1;
-    private String type1="全部";
+    private String messageType="全部";
     /**
      * The page-1 timestamp as a string. It is sent as "date" with every later page so they all
      * page through the same snapshot as page 1.
@@ -128,12 +128,12 @@ public class  mainFragmentMessageList extends BaseFragment implements BaseInterf
      * Stays 0 until the first request, so only that one request ever carries "count": true.
      */
     private int count=0;
-    private String ServerDate="";
+    private String serverDate="";
     /**
-     * readnum is the server's unread count. mqqtnum counts "message.create" events since the last
+     * readnum is the server's unread count. mqttnum counts "message.create" events since the last
      * page-1 load. The badge shows their sum, e.g. 5 unread plus 2 pushed gives 7.
      */
-    private int readnum=0,mqqtnum=0;
+    private int readnum=0,mqttnum=0;
 
     private ArrayList<String>mData=new ArrayList<>();
 
@@ -165,21 +165,21 @@ public class  mainFragmentMessageList extends BaseFragment implements BaseInterf
     //定义方法接收来自mqtt传递的事件
     @Subscribe
     public void onEvent(MqttMessageEvent event) {
-        // If the payload fails to parse, time1 stays 0, which is not greater than the stored
+        // If the payload fails to parse, eventTime stays 0, which is not greater than the stored
         // timestamp, so the event is dropped.
         String event_result = "";
-        long time1 = 0;
+        long eventTime = 0;
         try {
             JSONObject root = new JSONObject(event.getMessage());
             event_result = root.getString("event");
-            time1 = root.getLong("timestamp");
+            eventTime = root.getLong("timestamp");
         } catch (JSONException e) {
 
         }
 
         // Only events newer than the last loaded list count. Older ones are already reflected in
         // that list.
-        if (time1 > timestamp) {
+        if (eventTime > timestamp) {
             // A clean event reloads page 1 at once. A create event only shows the banner and bumps
             // the badge, and the list is left as it is until the user taps the banner.
             if (event_result.equals("message.clean")) {
@@ -188,10 +188,10 @@ public class  mainFragmentMessageList extends BaseFragment implements BaseInterf
             }else if (event_result.equals("message.create")){
                 mNewMessageLinear.setVisibility(View.VISIBLE);
 
-                mqqtnum++;
-                mNewMessageTv.setText(mqqtnum+"条新消息");
+                mqttnum++;
+                mNewMessageTv.setText(mqttnum+"条新消息");
 
-                iFragmentCallback.sendMsgToActivity("消息",mqqtnum+readnum);
+                iFragmentCallback.sendMsgToActivity("消息",mqttnum+readnum);
             }
         }
     }
@@ -306,7 +306,7 @@ public class  mainFragmentMessageList extends BaseFragment implements BaseInterf
         mainMessageAdapter = new MainMessageAdapter(getActivity());
         // The adapter starts with no list and an empty server date until the first response fills
         // them.
-        mainMessageAdapter.updataList(null,ServerDate);
+        mainMessageAdapter.updataList(null,serverDate);
         mRecycler.setAdapter(mainMessageAdapter);
     }
 
@@ -320,7 +320,7 @@ public class  mainFragmentMessageList extends BaseFragment implements BaseInterf
         Util.showdialog(getActivity(),"");
         Map<String, Object> hashMap = new HashMap<>();
 
-        hashMap.put("type", type1);
+        hashMap.put("type", messageType);
         hashMap.put("warning_status", warning_status);
         if(global_project_id!=-1){
             hashMap.put("global_project_id", global_project_id);
@@ -355,7 +355,7 @@ public class  mainFragmentMessageList extends BaseFragment implements BaseInterf
                     // the banner goes away.
                     if(page==1){
                         mData.clear();
-                        mqqtnum=0;
+                        mqttnum=0;
                         mNewMessageLinear.setVisibility(View.GONE);
                     }
                     JSONObject data = null;
@@ -363,7 +363,7 @@ public class  mainFragmentMessageList extends BaseFragment implements BaseInterf
                         JSONObject root = new JSONObject(result);
                         data = root.getJSONObject("data");
                     } catch (JSONException e) {}
-                    ServerDate = Utils_Json.getStrVal(data, "date");
+                    serverDate = Utils_Json.getStrVal(data, "date");
                     readnum = Util.convertInt(Utils_Json.getStrVal(data, "unread"));
                     try {
                         // If "timestamp" is missing, the previous value is kept.
@@ -390,7 +390,7 @@ public class  mainFragmentMessageList extends BaseFragment implements BaseInterf
                     // The empty view depends on the whole accumulated list, not on the page just
                     // loaded.
                     mNoDataLinear.setVisibility(mData.isEmpty() ? View.VISIBLE : View.GONE);
-                    mainMessageAdapter.updataList(mData,ServerDate);
+                    mainMessageAdapter.updataList(mData,serverDate);
                 } else if (code.equals("10101")) {
                     Utils_Sp.DeleteAll(getActivity());
                     ActivityCollectorTJ.finishAll(getActivity());
@@ -478,14 +478,14 @@ public class  mainFragmentMessageList extends BaseFragment implements BaseInterf
                     registerResult.launch(intent_qus);
                     break;
                 case "整改详情":
-                    Intent in = new Intent(getActivity(), CompletionAcceptanceDetailsActivity.class);
-                    in.putExtra("id", id);
-                    in.putExtra("global_id", global_project_id);
-                    in.putExtra("duty", duty);
-                    in.putExtra("message","1");
-                    in.putExtra("project_name", project_name);
-                    in.putExtra("project_id", project_id);
-                    registerResult.launch(in);
+                    Intent intent_rectify = new Intent(getActivity(), CompletionAcceptanceDetailsActivity.class);
+                    intent_rectify.putExtra("id", id);
+                    intent_rectify.putExtra("global_id", global_project_id);
+                    intent_rectify.putExtra("duty", duty);
+                    intent_rectify.putExtra("message","1");
+                    intent_rectify.putExtra("project_name", project_name);
+                    intent_rectify.putExtra("project_id", project_id);
+                    registerResult.launch(intent_rectify);
                     break;
                 case "销项整改详情":
                 case "问题提报详情":
@@ -502,18 +502,18 @@ public class  mainFragmentMessageList extends BaseFragment implements BaseInterf
                     break;
                 case "新过程验收详情":
                 case "新完工验收详情":
-                    String main1_id1 = Utils_Json.getStrVal(data, "main_id");
-                    String mall_group1 = Utils_Json.getStrVal(data, "mall_group");
+                    String acceptance_main_id = Utils_Json.getStrVal(data, "main_id");
+                    String mall_group = Utils_Json.getStrVal(data, "mall_group");
                     // A missing "mall_group" falls back to "2".
-                    if(mall_group1.isEmpty()){
-                        mall_group1="2";
+                    if(mall_group.isEmpty()){
+                        mall_group="2";
                     }
-                    Intent intent11 = new Intent(getActivity(), processAcceptanceDetailsActivity.class);
-                    intent11.putExtra("project_id", project_id);
-                    intent11.putExtra("main_id", main1_id1);
-                    intent11.putExtra("mall_group", mall_group1);
-                    intent11.putExtra("displayButton",false);
-                    registerResult.launch(intent11);
+                    Intent intent_acceptance = new Intent(getActivity(), processAcceptanceDetailsActivity.class);
+                    intent_acceptance.putExtra("project_id", project_id);
+                    intent_acceptance.putExtra("main_id", acceptance_main_id);
+                    intent_acceptance.putExtra("mall_group", mall_group);
+                    intent_acceptance.putExtra("displayButton",false);
+                    registerResult.launch(intent_acceptance);
                     break;
                 case "交底记录详情":
                     Intent intent_fundamental = new Intent(getActivity(), BriefDetailActivity.class);
@@ -538,12 +538,12 @@ public class  mainFragmentMessageList extends BaseFragment implements BaseInterf
                     registerResult.launch(intent_amount);
                     break;
                 case "变更洽商详情":
-                    Intent in2 = new Intent(getActivity(), ChangeDetailsActivity.class);
-                    in2.putExtra("code", code);
-                    in2.putExtra("project_id", project_id);
-                    in2.putExtra("global_id", global_project_id);
-                    in2.putExtra("message","1");
-                    registerResult.launch(in2);
+                    Intent intent_change = new Intent(getActivity(), ChangeDetailsActivity.class);
+                    intent_change.putExtra("code", code);
+                    intent_change.putExtra("project_id", project_id);
+                    intent_change.putExtra("global_id", global_project_id);
+                    intent_change.putExtra("message","1");
+                    registerResult.launch(intent_change);
                     break;
                 // A withdrawn document has no screen to open, so only a toast is shown.
                 case "撤回":
@@ -571,19 +571,19 @@ public class  mainFragmentMessageList extends BaseFragment implements BaseInterf
                     registerResult.launch(intent_completion);
                     break;
                 case "竣工验收详情":
-                    Intent intent2 = new Intent(getActivity(), AcceptanceRectificationDetailsActivity.class);
-                    intent2.putExtra("code", code);
-                    intent2.putExtra("type", "竣工验收详情");
-                    intent2.putExtra("global_id", global_project_id);
-                    intent2.putExtra("duty", duty);
-                    intent2.putExtra("showRight", "false");
-                    intent2.putExtra("message","1");
-                    registerResult.launch(intent2);
+                    Intent intent_completed = new Intent(getActivity(), AcceptanceRectificationDetailsActivity.class);
+                    intent_completed.putExtra("code", code);
+                    intent_completed.putExtra("type", "竣工验收详情");
+                    intent_completed.putExtra("global_id", global_project_id);
+                    intent_completed.putExtra("duty", duty);
+                    intent_completed.putExtra("showRight", "false");
+                    intent_completed.putExtra("message","1");
+                    registerResult.launch(intent_completed);
                     break;
                 case "竣工验收整改":
-                    Intent in4 = new Intent(getActivity(), RectificationItemDetailActivity.class);
-                    in4.putExtra("code", code);
-                    registerResult.launch(in4);
+                    Intent intent_rectify_item = new Intent(getActivity(), RectificationItemDetailActivity.class);
+                    intent_rectify_item.putExtra("code", code);
+                    registerResult.launch(intent_rectify_item);
                     break;
                 case "e购下单":
                     Intent intent_symphonize = new Intent(getActivity(), Commodity_list_Activity.class);
@@ -593,9 +593,9 @@ public class  mainFragmentMessageList extends BaseFragment implements BaseInterf
                     registerResult.launch(intent_symphonize);
                     break;
                 case "施工日志详情":
-                    String date1 = Utils_Json.getStrVal(data, "date");
+                    String log_date = Utils_Json.getStrVal(data, "date");
                     Intent intent_log_details = new Intent(getActivity(), Construction_of_the_log_details_Activity.class);
-                    intent_log_details.putExtra("date", date1);
+                    intent_log_details.putExtra("date", log_date);
                     intent_log_details.putExtra("project_id", project_id);
                     intent_log_details.putExtra("message","1");
                     registerResult.launch(intent_log_details);
@@ -667,11 +667,11 @@ public class  mainFragmentMessageList extends BaseFragment implements BaseInterf
                             type="发票";
                             break;
                     }
-                    Intent intent_profile1 = new Intent(getActivity(), CollectMoneyDetailsActivity.class);
-                    intent_profile1.putExtra("type", type);
-                    intent_profile1.putExtra("id", id);
-                    intent_profile1.putExtra("message",true);
-                    registerResult.launch(intent_profile1);
+                    Intent intent_money = new Intent(getActivity(), CollectMoneyDetailsActivity.class);
+                    intent_money.putExtra("type", type);
+                    intent_money.putExtra("id", id);
+                    intent_money.putExtra("message",true);
+                    registerResult.launch(intent_money);
                     break;
                 case "请款详情":
                     Intent intent_request = new Intent(getActivity(), RequestPayoutDetailsActivity.class);
@@ -685,15 +685,15 @@ public class  mainFragmentMessageList extends BaseFragment implements BaseInterf
                     registerResult.launch(intent_punish);
                     break;
                 case "项目评价":
-                    String stype = Utils_Json.getStrVal(data, "type");
+                    String evaluation_type = Utils_Json.getStrVal(data, "type");
                     String partner_eid = Utils_Json.getStrVal(data, "partner_eid");//本单位eid
-                    Intent intent_find = new Intent(getActivity(), project_evaluation_list_details_Activity.class);
-                    intent_find.putExtra("type",stype);
-                    intent_find.putExtra("partner_eid",partner_eid);
-                    intent_find.putExtra("global_id",global_project_id);
-                    intent_find.putExtra("project_id", project_id);
-                    intent_find.putExtra("auth", "R");
-                    registerResult.launch(intent_find);
+                    Intent intent_evaluation = new Intent(getActivity(), project_evaluation_list_details_Activity.class);
+                    intent_evaluation.putExtra("type",evaluation_type);
+                    intent_evaluation.putExtra("partner_eid",partner_eid);
+                    intent_evaluation.putExtra("global_id",global_project_id);
+                    intent_evaluation.putExtra("project_id", project_id);
+                    intent_evaluation.putExtra("auth", "R");
+                    registerResult.launch(intent_evaluation);
                     break;
                 case "中标结果公告":
                     String bid_id = Utils_Json.getStrVal(data, "bid_id");
@@ -716,12 +716,12 @@ public class  mainFragmentMessageList extends BaseFragment implements BaseInterf
                     registerResult.launch(intent_model);
                     break;
                 case "进度看板":
-                    String address1 = Utils_Json.getStrVal(data, "address");
+                    String board_address = Utils_Json.getStrVal(data, "address");
                     Intent in_flow = new Intent(getActivity(), new_Gantt_chartActivity.class);
                     in_flow.putExtra("xm_id", project_id);
                     in_flow.putExtra("global_id", global_project_id);
                     in_flow.putExtra("project_name", project_name);
-                    in_flow.putExtra("address", address1);
+                    in_flow.putExtra("address", board_address);
                     in_flow.putExtra("message","1");
                     registerResult.launch(in_flow);
                     break;
@@ -774,20 +774,20 @@ public class  mainFragmentMessageList extends BaseFragment implements BaseInterf
             StatisticsBase.insertDataNoDuration("筛选");
 
             // The dialog opens with the current filter. Back and outside taps are disabled on it.
-            Main_MessageDialog mainMessageDialog=new Main_MessageDialog(getActivity(),type1,warning_status);
+            Main_MessageDialog mainMessageDialog=new Main_MessageDialog(getActivity(),messageType,warning_status);
             mainMessageDialog.setCancelable(false);
             mainMessageDialog.setCanceledOnTouchOutside(false);
             mainMessageDialog.show();
 
             mainMessageDialog.setOnMyClickListener(new Main_MessageDialog.OnMyClickListener() {
                 @Override
-                public void onMyClick(String type, boolean warning_status1) {
-                    type1=type;
-                    warning_status=warning_status1;
+                public void onMyClick(String type, boolean warningStatus) {
+                    messageType=type;
+                    warning_status=warningStatus;
 
                     // The filter shows as inactive only for the default combination, "全部" with no
                     // warning filter.
-                    if(type1.equals("全部")&&!warning_status){
+                    if(messageType.equals("全部")&&!warning_status){
                         mFilterTv.setTextColor(Color.parseColor("#666666"));
                         mFilterImage.setImageResource(R.drawable.filter_image_off);
                     }else{
@@ -830,12 +830,12 @@ public class  mainFragmentMessageList extends BaseFragment implements BaseInterf
                     try {
                         JSONObject root = new JSONObject(result);
                         String data = root.getString("data");
-                        Intent my_conid = new Intent(getActivity(), TendersDetailsActivity.class);
-                        my_conid.putExtra("bid_id",bid_id);
-                        my_conid.putExtra("constructionId",data);
-                        my_conid.putExtra("type","");
-                        my_conid.putExtra("message","1");
-                        registerResult.launch(my_conid);
+                        Intent intent_tender = new Intent(getActivity(), TendersDetailsActivity.class);
+                        intent_tender.putExtra("bid_id",bid_id);
+                        intent_tender.putExtra("constructionId",data);
+                        intent_tender.putExtra("type","");
+                        intent_tender.putExtra("message","1");
+                        registerResult.launch(intent_tender);
                     } catch (JSONException e) {}
 
                 } else if (code.equals("10101")) {

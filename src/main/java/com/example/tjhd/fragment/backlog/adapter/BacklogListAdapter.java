@@ -42,8 +42,8 @@ public class BacklogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * A null list becomes empty. job_status and date are kept for the deadline badge, and date is
      * the reference time when an item is not finished. The whole list is redrawn.
      */
-    public void updataList(ArrayList<String> Items, String job_status, String date) {
-        this.items = Items == null ? new ArrayList<>() : Items;
+    public void updataList(ArrayList<String> items, String job_status, String date) {
+        this.items = items == null ? new ArrayList<>() : items;
         this.job_status = job_status;
         this.date = date;
         notifyDataSetChanged();
@@ -141,7 +141,7 @@ public class BacklogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     itemViewHolder.mTvWarning.setVisibility(View.VISIBLE);
                     String txt_timeout;
                     // The same 2dp radius fills all eight radius entries of the badge background.
-                    int int_shape = Util.dp2px(mContext, 2);
+                    int radius = Util.dp2px(mContext, 2);
                     // Red is the default for the overdue branch. Both due-soon branches switch to
                     // orange.
                     String color_txt_timeout = "#FF5050";
@@ -160,7 +160,7 @@ public class BacklogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                     itemViewHolder.mTvWarning.setText(txt_timeout);
                     itemViewHolder.mTvWarning.setTextColor(Color.parseColor(color_txt_timeout));
-                    itemViewHolder.mTvWarning.setBackground(BacklogTabAdapter.setShapeColor(Color.parseColor(color_shape), new float[]{int_shape, int_shape, int_shape, int_shape, int_shape, int_shape, int_shape, int_shape}));
+                    itemViewHolder.mTvWarning.setBackground(BacklogTabAdapter.setShapeColor(Color.parseColor(color_shape), new float[]{radius, radius, radius, radius, radius, radius, radius, radius}));
                 }
             }
 
