@@ -75,7 +75,7 @@ public class ApiManager {
      */
     private static Retrofit loginInstance;
     private static Retrofit buriedInstance;
-    private static Retrofit Instance;
+    private static Retrofit instance;
     private static Retrofit noTokenInstance;
     private static Retrofit api3Instance;
 
@@ -103,10 +103,10 @@ public class ApiManager {
      * 默认
      */
     public static synchronized Retrofit getInstance() {
-        if (Instance == null) {
-            Instance = initializeApi(BASE_URL,2);
+        if (instance == null) {
+            instance = initializeApi(BASE_URL,2);
         }
-        return Instance;
+        return instance;
     }
 
     /**

@@ -159,20 +159,20 @@ public class SelectCityDialog extends AlertDialog implements BaseInterface {
 
                     // Only the last remaining tag decides the province filter. With no tags the
                     // filter input is "".
-                    String largerContent = "";
+                    String lastTag = "";
                     for (int i = 0; i < tagFlowItems.size(); i++) {
-                        largerContent = tagFlowItems.get(i);
+                        lastTag = tagFlowItems.get(i);
                     }
                     // An empty list from RegionHelper means no filtering, so all loaded provinces
                     // are shown.
-                    List<String> regionProvinces = RegionHelper.getRegionProvinces(largerContent);
+                    List<String> regionProvinces = RegionHelper.getRegionProvinces(lastTag);
                     ArrayList<SelectCityData> newItems = new ArrayList<>();
                     for (int i = 0; i < mItems.size(); i++) {
-                        String name1 = mItems.get(i).getName();
+                        String provinceName = mItems.get(i).getName();
                         if (regionProvinces.isEmpty()) {
                             newItems.add(mItems.get(i));
                         } else {
-                            if (regionProvinces.contains(name1)) {
+                            if (regionProvinces.contains(provinceName)) {
                                 newItems.add(mItems.get(i));
                             }
                         }
@@ -240,8 +240,8 @@ public class SelectCityDialog extends AlertDialog implements BaseInterface {
 
                         for (int i = 0; i < dataJson.length(); i++) {
                             JSONObject itemJson = dataJson.getJSONObject(i);
-                            String name1 = Utils_Json.getStrVal(itemJson, "name");
-                            ArrayList<String> strings1 = new ArrayList<>();
+                            String provinceName = Utils_Json.getStrVal(itemJson, "name");
+                            ArrayList<String> cityNames = new ArrayList<>();
 
                             // Province items always carry a children list, which may be empty.
                             // City items built in onItemClick carry null, and that is how the two
@@ -250,14 +250,14 @@ public class SelectCityDialog extends AlertDialog implements BaseInterface {
                             for (int j = 0; j < childrenJson.length(); j++) {
                                 JSONObject itemChildrenJson = childrenJson.getJSONObject(j);
 
-                                strings1.add(Utils_Json.getStrVal(itemChildrenJson, "name"));
+                                cityNames.add(Utils_Json.getStrVal(itemChildrenJson, "name"));
                             }
 
                             if (regionProvinces.isEmpty()){
-                                mItems.add(new SelectCityData(name1, strings1));
+                                mItems.add(new SelectCityData(provinceName, cityNames));
                             }else {
-                                if (regionProvinces.contains(name1)){
-                                    mItems.add(new SelectCityData(name1, strings1));
+                                if (regionProvinces.contains(provinceName)){
+                                    mItems.add(new SelectCityData(provinceName, cityNames));
                                 }
                             }
                         }
@@ -285,17 +285,17 @@ public class SelectCityDialog extends AlertDialog implements BaseInterface {
         mButton.setOnClickListener(v -> {
             // Tags are joined with "，" in the order they were added. With no tags the listener
             // receives "".
-            String tagFlowItems1 = "";
+            String content = "";
             for (int i = 0; i < tagFlowItems.size(); i++) {
-                if (tagFlowItems1.isEmpty()) {
-                    tagFlowItems1 = tagFlowItems.get(i);
+                if (content.isEmpty()) {
+                    content = tagFlowItems.get(i);
                 } else {
-                    tagFlowItems1 = tagFlowItems1 + "，" + tagFlowItems.get(i);
+                    content = content + "，" + tagFlowItems.get(i);
                 }
             }
             // setOnDismissClickListener must be called before any button or city click, because
             // mListener is used without a null check.
-            mListener.onDismissClick(tagFlowItems1);
+            mListener.onDismissClick(content);
             if (isShowing()) {
                 dismiss();
             }
@@ -342,16 +342,16 @@ public class SelectCityDialog extends AlertDialog implements BaseInterface {
                         mProvinceTv.setTextColor(act.getResources().getColor(R.color.c333333));
                         mCityTv.setText("请选择");
 
-                        ArrayList<SelectCityData> selectCityData1 = new ArrayList<>();
+                        ArrayList<SelectCityData> cities = new ArrayList<>();
                         for (int i = 0; i < selectCityData.getChildren().size(); i++) {
                             // This is a substring match against selectContent. If several children
                             // match, the last one is shown.
                             if (selectContent.contains(selectCityData.getChildren().get(i))) {
                                 mCityTv.setText(selectCityData.getChildren().get(i));
                             }
-                            selectCityData1.add(new SelectCityData(selectCityData.getChildren().get(i), null));
+                            cities.add(new SelectCityData(selectCityData.getChildren().get(i), null));
                         }
-                        mAdapter.upDataList(selectCityData1, selectType, getTvText(mCityTv), tagFlowItems);
+                        mAdapter.upDataList(cities, selectType, getTvText(mCityTv), tagFlowItems);
                     }
                 } else if (selectType.equals("多选")) {
                     if (selectCityData.getChildren() == null) {
@@ -374,7 +374,7 @@ public class SelectCityDialog extends AlertDialog implements BaseInterface {
                         mProvinceTv.setTextColor(act.getResources().getColor(R.color.c333333));
                         mCityTv.setText("请选择");
 
-                        ArrayList<SelectCityData> selectCityData1 = new ArrayList<>();
+                        ArrayList<SelectCityData> cities = new ArrayList<>();
                         for (int i = 0; i < selectCityData.getChildren().size(); i++) {
 
                             // This highlights the city whose full "province-city" pair is already
@@ -382,9 +382,9 @@ public class SelectCityDialog extends AlertDialog implements BaseInterface {
                             if (tagFlowItems.contains(selectCityData.getName() + "-" + selectCityData.getChildren().get(i))) {
                                 mCityTv.setText(selectCityData.getChildren().get(i));
                             }
-                            selectCityData1.add(new SelectCityData(selectCityData.getChildren().get(i), null));
+                            cities.add(new SelectCityData(selectCityData.getChildren().get(i), null));
                         }
-                        mAdapter.upDataList(selectCityData1, selectType, getTvText(mCityTv), tagFlowItems);
+                        mAdapter.upDataList(cities, selectType, getTvText(mCityTv), tagFlowItems);
                     }
                 }
 
@@ -402,18 +402,18 @@ public class SelectCityDialog extends AlertDialog implements BaseInterface {
                 mCityTv.setText("");
 
                 // This uses the same last-tag filter as tag deletion.
-                String largerContent = "";
+                String lastTag = "";
                 for (int i = 0; i < tagFlowItems.size(); i++) {
-                    largerContent = tagFlowItems.get(i);
+                    lastTag = tagFlowItems.get(i);
                 }
-                List<String> regionProvinces = RegionHelper.getRegionProvinces(largerContent);
+                List<String> regionProvinces = RegionHelper.getRegionProvinces(lastTag);
                 ArrayList<SelectCityData> newItems = new ArrayList<>();
                 for (int i = 0; i < mItems.size(); i++) {
-                    String name1 = mItems.get(i).getName();
+                    String provinceName = mItems.get(i).getName();
                     if (regionProvinces.isEmpty()) {
                         newItems.add(mItems.get(i));
                     } else {
-                        if (regionProvinces.contains(name1)) {
+                        if (regionProvinces.contains(provinceName)) {
                             newItems.add(mItems.get(i));
                         }
                     }

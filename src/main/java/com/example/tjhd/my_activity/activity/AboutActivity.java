@@ -118,10 +118,10 @@ public class AboutActivity extends BaseActivity {
                             String code_result = Utils_Json.getCode_result(body);
                             if (code_result.equals("200")) {
                                 JSONObject data = new JSONObject(body).getJSONObject("data");
-                                JSONObject js = data.getJSONObject("android");
-                                String version = js.getString("version");
-                                String url = js.getString("url");
-                                String upgrade_content = js.getString("content");
+                                JSONObject androidInfo = data.getJSONObject("android");
+                                String version = androidInfo.getString("version");
+                                String url = androidInfo.getString("url");
+                                String upgrade_content = androidInfo.getString("content");
                                 // The server version string is compared with the local integer
                                 // versionCode. Server "120" against local 118 gives 1, which opens
                                 // the dialog.

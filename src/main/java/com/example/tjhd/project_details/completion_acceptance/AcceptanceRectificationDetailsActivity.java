@@ -134,18 +134,16 @@ public class AcceptanceRectificationDetailsActivity extends BaseActivity impleme
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        // Inside this callback, code means the response body and hides the bill
-                        // code field.
-                        String code = responseCode.getBodyString(response);
-                        String rst = Utils_Json.getCode_result(code);
+                        String body = responseCode.getBodyString(response);
+                        String rst = Utils_Json.getCode_result(body);
                         if (rst.equals("200")) {
-                            parsingApplyDetail(code);
+                            parsingApplyDetail(body);
                         } else if (rst.equals("10101")) {
                             Utils_Sp.DeleteAll(act);
                             ActivityCollectorTJ.finishAll(act);
                             startActivity(new Intent(act, LoginActivity.class));
                         } else {
-                            Util.showToast(act, Utils_Json.getCode_msg(code));
+                            Util.showToast(act, Utils_Json.getCode_msg(body));
                         }
                     }
 
@@ -161,15 +159,15 @@ public class AcceptanceRectificationDetailsActivity extends BaseActivity impleme
      * status and type, and only then asks for page mPage of the rectification list. The
      * rectification rows are appended to this list, so this must run first.
      */
-    private void parsingApplyDetail(String code) {
-        mApplyDetail = code;
+    private void parsingApplyDetail(String body) {
+        mApplyDetail = body;
         items = new ArrayList<>();
         String bills_status = "";
         String bills_type = "";
 
         String files1 = "";
         try {
-            JSONObject item = new JSONObject(code).getJSONObject("data");
+            JSONObject item = new JSONObject(body).getJSONObject("data");
             bills_status = Utils_Json.getStrVal(item, "status");
             bills_type = Utils_Json.getStrVal(item, "type");
 
@@ -182,33 +180,33 @@ public class AcceptanceRectificationDetailsActivity extends BaseActivity impleme
                 mTvTips.setText(task);
             }
 
-            JSONArray items_ = item.getJSONArray("items");
+            JSONArray entries = item.getJSONArray("items");
             String acceptance_path = Utils_Json.getStrVal(item, "jg_check_files");
-            for (int i = 0; i < items_.length(); i++) {
-                JSONObject item1 = items_.getJSONObject(i);
-                String types = Utils_Json.getStrVal(item1, "type");
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject entry = entries.getJSONObject(i);
+                String entryType = Utils_Json.getStrVal(entry, "type");
 
-                if (types.equals("1")) {
+                if (entryType.equals("1")) {
                     if (bills_type.equals("1")) {
                         // Only the first entry of items carries the bill status in its header row.
                         // Later headers get an empty status.
                         items.add(new AcceptanceDetail(1, "申请信息", i == 0 ? bills_status : ""));
                         // Status "4" is shown as 合格. Every other status is shown as 不合格.
-                        items.add(new AcceptanceDetail(2, "申请信息", item1.toString(), bills_type, bills_status.equals("4") ? "合格" : "不合格", false));
+                        items.add(new AcceptanceDetail(2, "申请信息", entry.toString(), bills_type, bills_status.equals("4") ? "合格" : "不合格", false));
                     } else {
                         items.add(new AcceptanceDetail(1, "申请信息", i == 0 ? bills_status : ""));
                         try {
-                            JSONObject content = item1.getJSONObject("template_content");
+                            JSONObject content = entry.getJSONObject("template_content");
                             items.add(new AcceptanceDetail(5, "竣工验收申请", content.toString()));
                         } catch (JSONException ignored) {
                         }
                     }
-                } else if (types.equals("2")) {
+                } else if (entryType.equals("2")) {
                     items.add(new AcceptanceDetail(1, "验收信息", i == 0 ? bills_status : ""));
-                    items.add(new AcceptanceDetail(2, "申请信息_验收信息", item1.toString(), bills_type, bills_status.equals("4") ? "合格" : "不合格", false, acceptance_path));
+                    items.add(new AcceptanceDetail(2, "申请信息_验收信息", entry.toString(), bills_type, bills_status.equals("4") ? "合格" : "不合格", false, acceptance_path));
                     // If several type "2" entries exist, the last one's files1 wins. It stays ""
                     // when there is none, and then setButton2 never offers 上传验收单.
-                    files1 = Utils_Json.getStrVal(item1, "files1");
+                    files1 = Utils_Json.getStrVal(entry, "files1");
                 }
             }
         } catch (JSONException ignored) {
@@ -237,10 +235,10 @@ public class AcceptanceRectificationDetailsActivity extends BaseActivity impleme
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        String code = responseCode.getBodyString(response);
-                        String rst = Utils_Json.getCode_result(code);
+                        String body = responseCode.getBodyString(response);
+                        String rst = Utils_Json.getCode_result(body);
                         if (rst.equals("200")) {
-                            parsingRectifyList(code);
+                            parsingRectifyList(body);
                         } else if (rst.equals("10101")) {
                             Utils_Sp.DeleteAll(act);
                             ActivityCollectorTJ.finishAll(act);
@@ -250,7 +248,7 @@ public class AcceptanceRectificationDetailsActivity extends BaseActivity impleme
                             if (mPage > 1) {
                                 mPage--;
                             }
-                            Util.showToast(act, Utils_Json.getCode_msg(code));
+                            Util.showToast(act, Utils_Json.getCode_msg(body));
                         }
                     }
 
@@ -263,7 +261,7 @@ public class AcceptanceRectificationDetailsActivity extends BaseActivity impleme
                 });
     }
 
-    private void parsingRectifyList(String code) {
+    private void parsingRectifyList(String body) {
         // Page 1 starts the rectification rows over: earlier type 3 rows are dropped so a reload
         // does not repeat them. Later pages keep them and append.
         if (mPage == 1) {
@@ -286,7 +284,7 @@ public class AcceptanceRectificationDetailsActivity extends BaseActivity impleme
         }
 
         try {
-            JSONObject object = new JSONObject(code).getJSONObject("data");
+            JSONObject object = new JSONObject(body).getJSONObject("data");
             JSONArray array = object.getJSONArray("items");
             // Fewer than page_size rows means this was the last page, so load-more is turned off.
             // With page_size 20, a page of 13 stops paging; a full page of 20 allows one more
@@ -424,8 +422,8 @@ public class AcceptanceRectificationDetailsActivity extends BaseActivity impleme
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        String code = responseCode.getBodyString(response);
-                        String rst = Utils_Json.getCode_result(code);
+                        String body = responseCode.getBodyString(response);
+                        String rst = Utils_Json.getCode_result(body);
                         if (rst.equals("200")) {
                             ToastUi.getToastEmail().ToastShow_textview(act, null, "操作成功");
                             // A successful recall closes this screen rather than reloading it.
@@ -436,7 +434,7 @@ public class AcceptanceRectificationDetailsActivity extends BaseActivity impleme
                             ActivityCollectorTJ.finishAll(act);
                             startActivity(new Intent(act, LoginActivity.class));
                         } else {
-                            Util.showToast(act, Utils_Json.getCode_msg(code));
+                            Util.showToast(act, Utils_Json.getCode_msg(body));
                         }
                     }
 

@@ -43,19 +43,19 @@ public class DetailsButtonAdapter extends RecyclerView.Adapter<DetailsButtonAdap
         // Default style is white text on button_on_bg; only the recall, delete and grey branches
         // change it.
         int color= R.color.white;
-        int rid=R.drawable.button_on_bg;
+        int background=R.drawable.button_on_bg;
         if(val.equals("AUDIT")||val.equals("AUDIT_CONTINUE")){
             val="审核";
         }else if(val.equals("EDIT")){
             val="编辑";
         }else if(val.equals("RECALL")||val.equals("撤回")){
             color= R.color.cFFA800;
-            rid=R.drawable.button_yellow;
+            background=R.drawable.button_yellow;
             val="撤回";
 
         }else if(val.equals("DELETE")){
             color= R.color.cE42121;
-            rid=R.drawable.button_red;
+            background=R.drawable.button_red;
             val="删除";
         }else if(val.equals("ADJUST")){
             val="调整变更";
@@ -65,18 +65,18 @@ public class DetailsButtonAdapter extends RecyclerView.Adapter<DetailsButtonAdap
             val="决策确认";
         }else if(val.equals("评论")||val.equals("导出Excel")){
             color= R.color.c1C1C1E;
-            rid=R.drawable.button_grey;
+            background=R.drawable.button_grey;
 
         }else if(val.equals("EXPORT")){
             val="导出Excel";
         }
         viewHolder.mButton.setTextColor(MyApplication.getContext().getResources().getColor(color));
-        viewHolder.mButton.setBackgroundResource(rid);
+        viewHolder.mButton.setBackgroundResource(background);
         viewHolder.mButton.setText(val);
         // The listener receives the display label, not the raw code. A local copy is needed
         // because the lambda can capture only an effectively final value.
-        String mval=val;
-        viewHolder.mButton.setOnClickListener(view -> mListener.onItemClick(i,mval));
+        String label=val;
+        viewHolder.mButton.setOnClickListener(view -> mListener.onItemClick(i,label));
     }
 
     @Override

@@ -87,7 +87,7 @@ public class ExportExcelLoadingDialog extends AlertDialog implements BaseInterfa
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                Download(response);
+                download(response);
             }
 
             @Override
@@ -112,7 +112,7 @@ public class ExportExcelLoadingDialog extends AlertDialog implements BaseInterfa
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                Download(response);
+                download(response);
             }
 
             @Override
@@ -126,7 +126,7 @@ public class ExportExcelLoadingDialog extends AlertDialog implements BaseInterfa
         });
     }
 
-    private void Download(Response<ResponseBody> response){
+    private void download(Response<ResponseBody> response){
         // Retrofit delivers onResponse on the main thread, so the body is streamed on a separate
         // thread.
         new Thread(){
