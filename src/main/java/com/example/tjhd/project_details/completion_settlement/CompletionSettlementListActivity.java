@@ -180,7 +180,7 @@ public class CompletionSettlementListActivity extends BaseActivity implements Ba
      * no JSON, so parsing throws, the catch swallows it and both tags show 0.
      */
     private void parseJson(String responseBody) {
-        ArrayList<JSONObject> listAllNo = new ArrayList<>(); // 结算初审
+        ArrayList<JSONObject> listJGJSCS = new ArrayList<>(); // 结算初审
         ArrayList<JSONObject> listJGJS = new ArrayList<>(); // 结算书
         try {
             JSONObject data = new JSONObject(responseBody).getJSONObject("data");
@@ -195,10 +195,10 @@ public class CompletionSettlementListActivity extends BaseActivity implements Ba
                 // substring test. For example, 5 items of which 2 contain the keyword give a count
                 // of 2.
                 if (keyword.isEmpty()) {
-                    listAllNo.add(dataItem);
+                    listJGJSCS.add(dataItem);
                 } else {
                     if (contract_name.contains(keyword) || type_name.contains(keyword)) {
-                        listAllNo.add(dataItem);
+                        listJGJSCS.add(dataItem);
                     }
                 }
             }
@@ -219,14 +219,14 @@ public class CompletionSettlementListActivity extends BaseActivity implements Ba
         }
 
         // 设置顶部数量
-        mDatasTag.get(0).setNumber(listAllNo.size()+"");
+        mDatasTag.get(0).setNumber(listJGJSCS.size()+"");
         mDatasTag.get(1).setNumber(listJGJS.size()+"");
         mAdapterTag.upDataList(mDatasTag);
 
         // 刷新列表
         if (mDatasTagType.equals("\u7ed3\u7b97\u521d\u5ba1")) {
-            mAdapter.upDataList(listAllNo,"\u7ed3\u7b97\u521d\u5ba1");
-            mLinearNoData.setVisibility(listAllNo.isEmpty() ? View.VISIBLE : View.GONE);
+            mAdapter.upDataList(listJGJSCS,"\u7ed3\u7b97\u521d\u5ba1");
+            mLinearNoData.setVisibility(listJGJSCS.isEmpty() ? View.VISIBLE : View.GONE);
             textView_hint.setText("\u6682\u65e0\u5546\u52a1\u5408\u540c");
         } else if (mDatasTagType.equals("\u7ed3\u7b97\u4e66")) {
             mAdapter.upDataList(listJGJS,"\u7ed3\u7b97\u4e66");
@@ -239,16 +239,16 @@ public class CompletionSettlementListActivity extends BaseActivity implements Ba
     public void initViewOper() {
         mAdapter.setOnItemClickListener(new CompletionSettlementListAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(String code, String contract_statu, String from, String to) {
+            public void onItemClick(String code, String status, String id, String type_name) {
 
                 // Only these two status values open a screen. Any other status does nothing.
-                if (contract_statu.equals("\u5f85\u521d\u5ba1")) {
+                if (status.equals("\u5f85\u521d\u5ba1")) {
                     Intent intent = new Intent(act, NewCompletionSettlementActivity.class);
                     intent.putExtra("project_id", project_id);
                     // All launches go through registerResult, so returning from any of them
                     // reloads the list whatever the result code.
                     registerResult.launch(intent);
-                } else if (contract_statu.equals("\u5df2\u521d\u5ba1")) {
+                } else if (status.equals("\u5df2\u521d\u5ba1")) {
                     Intent intent = new Intent(act, CompletionSettlementFirstDetailsActivity.class);
                     intent.putExtra("code", code);
                     registerResult.launch(intent);
@@ -294,7 +294,7 @@ public class CompletionSettlementListActivity extends BaseActivity implements Ba
                 return super.onInterceptTouchEvent(rv, e);
             }
         });
-        mEditSearch.setOnMyFocusChangeListenerr(new BaseEditText.OnMyFocusChangeListenerr() {
+        mEditSearch.setOnMyFocusChangeListener(new BaseEditText.OnMyFocusChangeListener() {
             @Override
             public void onFocusChange() {
 

@@ -205,10 +205,10 @@ public class SubcontractSettlementListActivity extends BaseActivity implements B
         ArrayList<JSONObject> items_tab1 = new ArrayList<>();
         try {
             JSONObject data = new JSONObject(result).getJSONObject("data");
-            JSONArray appJsonArray = Utils_Json.getJSONArrayVal(data, "fbjscs");
-            JSONArray delayJsonArray = Utils_Json.getJSONArrayVal(data,"fbjs");
-            for (int i = 0; i < appJsonArray.length(); i++) {
-                JSONObject jsonObject = appJsonArray.getJSONObject(i);
+            JSONArray fbjscs = Utils_Json.getJSONArrayVal(data, "fbjscs");
+            JSONArray fbjs = Utils_Json.getJSONArrayVal(data,"fbjs");
+            for (int i = 0; i < fbjscs.length(); i++) {
+                JSONObject jsonObject = fbjscs.getJSONObject(i);
                 String contract_name = Utils_Json.getStrVal(jsonObject, "contract_name");
                 String type_name = Utils_Json.getStrVal(jsonObject, "type_name");
                 String up_name = Utils_Json.getStrVal(jsonObject, "up_name");
@@ -233,8 +233,8 @@ public class SubcontractSettlementListActivity extends BaseActivity implements B
                 }
             }
 
-            for (int i = 0; i < delayJsonArray.length(); i++) {
-                JSONObject jsonObject = delayJsonArray.getJSONObject(i);
+            for (int i = 0; i < fbjs.length(); i++) {
+                JSONObject jsonObject = fbjs.getJSONObject(i);
                 String name = Utils_Json.getStrVal(jsonObject, "contract_name");
                 String type_name = Utils_Json.getStrVal(jsonObject, "type_name");
                 // Confirmation rows are filtered by keyword only. The type chips are hidden on
@@ -344,7 +344,7 @@ public class SubcontractSettlementListActivity extends BaseActivity implements B
             }
         });
 
-        mEditSearch.setOnMyFocusChangeListenerr(() -> {
+        mEditSearch.setOnMyFocusChangeListener(() -> {
 
         });
 

@@ -65,9 +65,9 @@ public class deductListSubcontractActivity extends BaseActivity implements BaseI
         String totals = "";
         String label = "";
         try {
-            JSONArray JsonArraysArray = new JSONArray(json);
-            for (int i = 0; i < JsonArraysArray.length(); i++) {
-                JSONObject jsonObject = JsonArraysArray.getJSONObject(i);
+            JSONArray jsonArray = new JSONArray(json);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
                 String name = Utils_Json.getStrVal(jsonObject, "name");
                 // Skip the server's own total row so it is not added into the computed total.
                 if(name.equals("扣款总金额")) continue; // 跳过扣款总金额项

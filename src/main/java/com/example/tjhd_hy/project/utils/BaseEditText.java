@@ -11,9 +11,9 @@ import androidx.appcompat.widget.AppCompatEditText;
  */
 public class BaseEditText extends AppCompatEditText {
 
-    private OnMyFocusChangeListenerr listener;
+    private OnMyFocusChangeListener listener;
 
-    public interface OnMyFocusChangeListenerr {
+    public interface OnMyFocusChangeListener {
         void onFocusChange();
     }
 
@@ -25,7 +25,7 @@ public class BaseEditText extends AppCompatEditText {
         super(context, attrs);
     }
 
-    public void setOnMyFocusChangeListenerr(OnMyFocusChangeListenerr listener) {
+    public void setOnMyFocusChangeListener(OnMyFocusChangeListener listener) {
         this.listener = listener;
     }
 

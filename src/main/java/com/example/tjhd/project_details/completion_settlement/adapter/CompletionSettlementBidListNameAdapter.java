@@ -166,20 +166,20 @@ public class CompletionSettlementBidListNameAdapter extends RecyclerView.Adapter
         // Icons are 10sp square. The 5dp value is only the spacer width, and the spacer height
         // matches the icon.
         float iconSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10, context.getResources().getDisplayMetrics());
-        float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, context.getResources().getDisplayMetrics());
+        float spacerWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, context.getResources().getDisplayMetrics());
 
         for (int i = 0; i < count; i++) {
             int baseIndex = text.length() + i * 2;
 
-            Drawable tagDrawable = new ColorDrawable(Color.TRANSPARENT);
-            tagDrawable.setBounds(0, 0, (int) textSize, (int) iconSize);
+            Drawable spacer = new ColorDrawable(Color.TRANSPARENT);
+            spacer.setBounds(0, 0, (int) spacerWidth, (int) iconSize);
 
             int tagStart = baseIndex;
             int tagEnd = tagStart + 1;
 
             // 添加透明占位Span作为间距
-            ImageSpan backgroundSpan = new ImageSpan(tagDrawable, ImageSpan.ALIGN_BOTTOM);
-            spannable.setSpan(backgroundSpan, tagStart, tagEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ImageSpan spacerSpan = new ImageSpan(spacer, ImageSpan.ALIGN_BOTTOM);
+            spannable.setSpan(spacerSpan, tagStart, tagEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             Drawable icon = ContextCompat.getDrawable(context, imageResources[i]);
             if (icon != null) {

@@ -70,9 +70,9 @@ public class CompletionSettlementListAdapter extends RecyclerView.Adapter<Recycl
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ViewHolderItem) {
-            ViewHolderItem holder1 = (ViewHolderItem) holder;
+            ViewHolderItem itemHolder = (ViewHolderItem) holder;
             // The bottom view shows only on the last row.
-            holder1.mView.setVisibility(position == items.size() - 1 ? View.VISIBLE : View.GONE);
+            itemHolder.mView.setVisibility(position == items.size() - 1 ? View.VISIBLE : View.GONE);
             JSONObject item = items.get(position);
             String type_name = Utils_Json.getStrVal(item, "type_name");
             String status = Utils_Json.getStrVal(item, "status");
@@ -84,11 +84,11 @@ public class CompletionSettlementListAdapter extends RecyclerView.Adapter<Recycl
 
             // An empty settle_condition hides the condition block.
             if (jsonArray.length() == 0) {
-                holder1.mTvRequestLinear.setVisibility(View.GONE);
+                itemHolder.mTvRequestLinear.setVisibility(View.GONE);
             } else {
-                holder1.mTvRequestLinear.setVisibility(View.VISIBLE);
+                itemHolder.mTvRequestLinear.setVisibility(View.VISIBLE);
                 ArrayList<JSONObject> list = new ArrayList<>();
-                int index = 0;
+                int trueCount = 0;
                 // Counts entries whose "status" is the string "true" and shows them as count over
                 // total. For example, 3 of 5 shows "3" and "/5". The total is the raw array
                 // length, while the dialog list holds only entries that parsed as objects.
@@ -100,15 +100,15 @@ public class CompletionSettlementListAdapter extends RecyclerView.Adapter<Recycl
                     } catch (JSONException e) {
 
                     }
-                    String status1 = Utils_Json.getStrVal(jsonObject, "status");
-                    if (status1.equals("true")) {
-                        index++;
+                    String conditionStatus = Utils_Json.getStrVal(jsonObject, "status");
+                    if (conditionStatus.equals("true")) {
+                        trueCount++;
                     }
                 }
-                holder1.mTvRequest.setText("" + index);
-                holder1.mTvRequest2.setText("/" + jsonArray.length());
+                itemHolder.mTvRequest.setText("" + trueCount);
+                itemHolder.mTvRequest2.setText("/" + jsonArray.length());
                 // The dialog gets the list built in this bind.
-                holder1.mImageView.setOnClickListener(v -> {
+                itemHolder.mImageView.setOnClickListener(v -> {
                     //弹框
                     SettlementRequestDialog dialog = new SettlementRequestDialog(act, list);
                     dialog.setCancelable(false);
@@ -121,41 +121,41 @@ public class CompletionSettlementListAdapter extends RecyclerView.Adapter<Recycl
             // "竣工结算" hides the tag and vendor views, and "分包结算" fills them from left_name and
             // company_name. Any other tag leaves both views as they were.
             if (mTag.equals("竣工结算")) {
-                holder1.mTagTv.setVisibility(View.GONE);
-                holder1.mTvVendor.setVisibility(View.GONE);
+                itemHolder.mTagTv.setVisibility(View.GONE);
+                itemHolder.mTvVendor.setVisibility(View.GONE);
             } else if (mTag.equals("分包结算")) {
-                holder1.mTagTv.setVisibility(View.VISIBLE);
-                holder1.mTvVendor.setVisibility(View.VISIBLE);
-                String mall_group = Utils_Json.getStrVal(item, "left_name");
+                itemHolder.mTagTv.setVisibility(View.VISIBLE);
+                itemHolder.mTvVendor.setVisibility(View.VISIBLE);
+                String left_name = Utils_Json.getStrVal(item, "left_name");
                 String vendor = Utils_Json.getStrVal(item, "company_name");
-                holder1.mTagTv.setText(mall_group);
-                holder1.mTvVendor.setText("供应商：     " + vendor);
+                itemHolder.mTagTv.setText(left_name);
+                itemHolder.mTvVendor.setText("供应商：     " + vendor);
             }
 
-            holder1.mTvName.setText(type_name);
+            itemHolder.mTvName.setText(type_name);
             // "待初审" and "已初审" each get their own colour, and every other status is grey.
             if (status.equals("待初审")) {
-                holder1.mTvStatus.setTextColor(Color.parseColor("#FFFFA200"));
+                itemHolder.mTvStatus.setTextColor(Color.parseColor("#FFFFA200"));
             } else if (status.equals("已初审")) {
-                holder1.mTvStatus.setTextColor(Color.parseColor("#FF1CCD9D"));
+                itemHolder.mTvStatus.setTextColor(Color.parseColor("#FF1CCD9D"));
             } else {
-                holder1.mTvStatus.setTextColor(Color.parseColor("#FFCCCCCC"));
+                itemHolder.mTvStatus.setTextColor(Color.parseColor("#FFCCCCCC"));
             }
-            holder1.mTvStatus.setText(status);
-            holder1.mTvContractName.setText(contract_name);
+            itemHolder.mTvStatus.setText(status);
+            itemHolder.mTvContractName.setText(contract_name);
 
             // Amount and creation time show only for "已初审". They are hidden otherwise so a
             // recycled row does not keep them.
             if (status.equals("已初审")) {
                 String amount = Utils_Json.getStrVal(item, "amount");
                 String ctime = Utils_Json.getStrVal(item, "ctime");
-                holder1.mTvAmount.setVisibility(View.VISIBLE);
-                holder1.mTvTime.setVisibility(View.VISIBLE);
-                holder1.mTvAmount.setText("结算初审金额：" + amount + "元");
-                holder1.mTvTime.setText("创建时间：" + DateUtils.DeleteSeconds(ctime));
+                itemHolder.mTvAmount.setVisibility(View.VISIBLE);
+                itemHolder.mTvTime.setVisibility(View.VISIBLE);
+                itemHolder.mTvAmount.setText("结算初审金额：" + amount + "元");
+                itemHolder.mTvTime.setText("创建时间：" + DateUtils.DeleteSeconds(ctime));
             } else {
-                holder1.mTvAmount.setVisibility(View.GONE);
-                holder1.mTvTime.setVisibility(View.GONE);
+                itemHolder.mTvAmount.setVisibility(View.GONE);
+                itemHolder.mTvTime.setVisibility(View.GONE);
             }
 
             holder.itemView.setOnClickListener(v -> {
@@ -164,9 +164,9 @@ public class CompletionSettlementListAdapter extends RecyclerView.Adapter<Recycl
             });
 
         } else if (holder instanceof ViewHolder) {
-            ViewHolder holder1 = (ViewHolder) holder;
+            ViewHolder jssHolder = (ViewHolder) holder;
 
-            holder1.mView.setVisibility(position == items.size() - 1 ? View.VISIBLE : View.GONE);
+            jssHolder.mView.setVisibility(position == items.size() - 1 ? View.VISIBLE : View.GONE);
 
             JSONObject item = items.get(position);
             String code = Utils_Json.getStrVal(item, "code");
@@ -185,29 +185,29 @@ public class CompletionSettlementListAdapter extends RecyclerView.Adapter<Recycl
             } else {
                 color = R.color.cFFA800;
             }
-            holder1.mStatusTv.setText(status);
-            holder1.mStatusTv.setTextColor(MyApplication.getContext().getResources().getColor(color));
+            jssHolder.mStatusTv.setText(status);
+            jssHolder.mStatusTv.setTextColor(MyApplication.getContext().getResources().getColor(color));
 
-            holder1.mAmountTv.setText("结算确认金额：" + settlement_confirm_amount + "元");
-            holder1.mDateTv.setText("竣工日期：" + completed_check_date);
+            jssHolder.mAmountTv.setText("结算确认金额：" + settlement_confirm_amount + "元");
+            jssHolder.mDateTv.setText("竣工日期：" + completed_check_date);
             // The expiry line shows only when is_retention_money is the string "1".
             if (is_retention_money.equals("1")) {
-                holder1.mExpireDateTv.setVisibility(View.VISIBLE);
+                jssHolder.mExpireDateTv.setVisibility(View.VISIBLE);
                 if (completed_check_date.isEmpty()) {
-                    holder1.mExpireDateTv.setText("质保到期日期：");
+                    jssHolder.mExpireDateTv.setText("质保到期日期：");
                 } else {
-                    holder1.mExpireDateTv.setText("质保到期日期：" + retention_expiration_date);
+                    jssHolder.mExpireDateTv.setText("质保到期日期：" + retention_expiration_date);
                 }
 
             } else {
-                holder1.mExpireDateTv.setVisibility(View.GONE);
+                jssHolder.mExpireDateTv.setVisibility(View.GONE);
             }
 
             if (status.equals("已生效")) {
-                holder1.mPersonTv.setVisibility(View.GONE);
+                jssHolder.mPersonTv.setVisibility(View.GONE);
             } else {
-                holder1.mPersonTv.setVisibility(View.VISIBLE);
-                holder1.mPersonTv.setText("当前责任人：" + confirm_name);
+                jssHolder.mPersonTv.setVisibility(View.VISIBLE);
+                jssHolder.mPersonTv.setText("当前责任人：" + confirm_name);
             }
 
             String contract_name = Utils_Json.getStrVal(item, "contract_name");
@@ -216,21 +216,21 @@ public class CompletionSettlementListAdapter extends RecyclerView.Adapter<Recycl
             // other layout, which shows left_name as is. Other tags hide the tag and reuse the
             // vendor view for the contract type.
             if (mTag.equals("分包结算")) {
-                holder1.mNameTv.setText("结算确认书");
-                holder1.mTagTv.setVisibility(View.VISIBLE);
+                jssHolder.mNameTv.setText("结算确认书");
+                jssHolder.mTagTv.setVisibility(View.VISIBLE);
                 String companyName = Utils_Json.getStrVal(item, "company_name");
                 String mallGroup = Utils_Json.getStrVal(item, "mall_group");
-                holder1.mTagTv.setText(Util.get_mall_group_name(mallGroup));
-                holder1.mVendorTv.setText("供应商：" + companyName);
-                holder1.mContractNameTv.setText("合同名称：" + contract_name);
+                jssHolder.mTagTv.setText(Util.get_mall_group_name(mallGroup));
+                jssHolder.mVendorTv.setText("供应商：" + companyName);
+                jssHolder.mContractNameTv.setText("合同名称：" + contract_name);
             } else {
-                holder1.mNameTv.setText("结算书");
-                holder1.mTagTv.setVisibility(View.GONE);
+                jssHolder.mNameTv.setText("结算书");
+                jssHolder.mTagTv.setVisibility(View.GONE);
                 String type = Utils_Json.getStrVal(item, "type_name");
-                holder1.mVendorTv.setText("合同类型：" + type);
-                holder1.mContractNameTv.setText("合同名称：" + contract_name);
+                jssHolder.mVendorTv.setText("合同类型：" + type);
+                jssHolder.mContractNameTv.setText("合同名称：" + contract_name);
             }
-            holder1.itemView.setOnClickListener(v -> {
+            jssHolder.itemView.setOnClickListener(v -> {
                 // Only the code is passed on for this layout.
                 mListener.onItemClickJSS(code);
             });
@@ -304,7 +304,7 @@ public class CompletionSettlementListAdapter extends RecyclerView.Adapter<Recycl
 
 
     public interface OnItemClickListener {
-        void onItemClick(String text, String status, String id, String type_name);
-        void onItemClickJSS(String text);
+        void onItemClick(String code, String status, String id, String type_name);
+        void onItemClickJSS(String code);
     }
 }

@@ -83,10 +83,10 @@ public class deductListSubcontractAdapter extends RecyclerView.Adapter<deductLis
             // The child list is rebuilt on every bind and each child gets the parent's name. Array
             // elements that are not JSON objects are skipped.
             ArrayList<deductListSubcontractItemAdapter.Data> dataArr = new ArrayList<>();
-            JSONArray jsonArrayVal = Utils_Json.getJSONArrayVal(jsonObject,"list");
-            for (int i = 0; i < jsonArrayVal.length(); i++) {
+            JSONArray list = Utils_Json.getJSONArrayVal(jsonObject,"list");
+            for (int i = 0; i < list.length(); i++) {
                 try {
-                    JSONObject object = jsonArrayVal.getJSONObject(i);
+                    JSONObject object = list.getJSONObject(i);
                     dataArr.add(new deductListSubcontractItemAdapter.Data(name,object));
                 } catch (JSONException e) {
 

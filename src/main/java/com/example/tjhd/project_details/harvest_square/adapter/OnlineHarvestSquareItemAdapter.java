@@ -232,9 +232,9 @@ public class OnlineHarvestSquareItemAdapter extends RecyclerView.Adapter<OnlineH
         Context context = textView.getContext();
 
         // 将图标的高度从 sp 转换为 px
-        float imageHeightDp = 10f;
+        float imageHeightSp = 10f;
         // The height uses SP, so the icon scales with the user's font size.
-        float imageHeightPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, imageHeightDp, context.getResources().getDisplayMetrics());
+        float imageHeightPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, imageHeightSp, context.getResources().getDisplayMetrics());
 
         // 设置左边距为 5dp（像素）
         int leftPaddingPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5f, context.getResources().getDisplayMetrics());
@@ -265,31 +265,31 @@ public class OnlineHarvestSquareItemAdapter extends RecyclerView.Adapter<OnlineH
     }
 
     // 显示 实际值 / 计划值，两者不同时实际值用第二种颜色；单位非空时追加在末尾
-    public static void setActualPlanText(Context context, TextView textView, String actual, String plan, int greenTextColorResId, int redTextColorResId , String unit) {
+    public static void setActualPlanText(Context context, TextView textView, String actual, String plan, int textColorResId, int differentTextColorResId , String unit) {
 
         // 获取颜色值
-        int greenTextColor = ContextCompat.getColor(context, greenTextColorResId);
-        int redTextColor = ContextCompat.getColor(context, redTextColorResId);
+        int textColor = ContextCompat.getColor(context, textColorResId);
+        int differentTextColor = ContextCompat.getColor(context, differentTextColorResId);
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         // If equal, the whole "a / p" takes the first colour. Otherwise only the actual value
         // takes the second colour. For example, "3" and "5" show "3" in the second colour and "5"
         // in the first.
         if (actual.equals(plan)) {
-            // 如果 actual 和 plan 相同，构建整体字符串并设置为绿色
+            // 如果 actual 和 plan 相同，构建整体字符串并设置为第一种颜色
             String text = actual + " / " + plan ;
             SpannableString spannableString = new SpannableString(text);
-            spannableString.setSpan(new ForegroundColorSpan(greenTextColor), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(textColor), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableStringBuilder.append(spannableString);
         } else {
             // 如果 actual 和 plan 不同，分别为 actual 和 plan 设置颜色
             SpannableString actualString = new SpannableString(actual);
-            actualString.setSpan(new ForegroundColorSpan(redTextColor), 0, actual.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            actualString.setSpan(new ForegroundColorSpan(differentTextColor), 0, actual.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableStringBuilder.append(actualString);
 
             spannableStringBuilder.append(" / ");
 
             SpannableString planString = new SpannableString(plan);
-            planString.setSpan(new ForegroundColorSpan(greenTextColor), 0, plan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            planString.setSpan(new ForegroundColorSpan(textColor), 0, plan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableStringBuilder.append(planString);
         }
         // `unit` must be non-null. An empty string means no unit suffix.
