@@ -314,10 +314,10 @@ public class mainFragmentBacklog extends BaseFragment implements BaseInterface
     }
 
     @Subscribe
-    public void onEvent(code_my_event code_result) {
+    public void onEvent(code_my_event event) {
         // mRichScanResult is assigned in initData, so this handler relies on the view having been
         // created first.
-        mRichScanResult.ScanResultDispose(code_result);
+        mRichScanResult.ScanResultDispose(event);
     }
 
     @Override

@@ -427,7 +427,7 @@ public class  mainFragmentMessageList extends BaseFragment implements BaseInterf
             try {
                 data = new JSONObject(item);
             } catch (JSONException e) {}
-            String typeData = Utils_Json.getStrVal(data, "redirect");
+            String redirect = Utils_Json.getStrVal(data, "redirect");
             String global_project_id = Utils_Json.getStrVal(data, "global_project_id");
             String project_name = Utils_Json.getStrVal(data, "project_name");
             String eid =  Utils_Json.getStrVal(data, "eid");
@@ -447,7 +447,7 @@ public class  mainFragmentMessageList extends BaseFragment implements BaseInterf
             StatisticsBase.current_module_title = "消息详情-";
             StatisticsBase.insertData("消息详情-"+title);
 
-            switch (typeData) {
+            switch (redirect) {
                 case "开工令":
                     Intent intent_startup = new Intent(getActivity(), Commencement_orderActivity.class);
                     intent_startup.putExtra("global_id",global_project_id);
@@ -516,9 +516,9 @@ public class  mainFragmentMessageList extends BaseFragment implements BaseInterf
                     registerResult.launch(intent_acceptance);
                     break;
                 case "交底记录详情":
-                    Intent intent_fundamental = new Intent(getActivity(), BriefDetailActivity.class);
-                    intent_fundamental.putExtra("id", id);
-                    registerResult.launch(intent_fundamental);
+                    Intent intent_brief = new Intent(getActivity(), BriefDetailActivity.class);
+                    intent_brief.putExtra("id", id);
+                    registerResult.launch(intent_brief);
                     break;
                 case "资料管理":
                     Intent intent_profile = new Intent(getActivity(), module_project_Activity.class);
@@ -586,11 +586,11 @@ public class  mainFragmentMessageList extends BaseFragment implements BaseInterf
                     registerResult.launch(intent_rectify_item);
                     break;
                 case "e购下单":
-                    Intent intent_symphonize = new Intent(getActivity(), Commodity_list_Activity.class);
-                    intent_symphonize.putExtra("global_id", global_project_id);
-                    intent_symphonize.putExtra("auth", "R");
-                    intent_symphonize.putExtra("project_id", project_id);
-                    registerResult.launch(intent_symphonize);
+                    Intent intent_commodity = new Intent(getActivity(), Commodity_list_Activity.class);
+                    intent_commodity.putExtra("global_id", global_project_id);
+                    intent_commodity.putExtra("auth", "R");
+                    intent_commodity.putExtra("project_id", project_id);
+                    registerResult.launch(intent_commodity);
                     break;
                 case "施工日志详情":
                     String log_date = Utils_Json.getStrVal(data, "date");
@@ -656,7 +656,7 @@ public class  mainFragmentMessageList extends BaseFragment implements BaseInterf
                     // The default covers both "押金详情" and "保证金详情". The inner switch only overrides
                     // the other three cases.
                     String type="保证金";
-                    switch (typeData){
+                    switch (redirect){
                         case "收款管理详情":
                             type="收款";
                             break;
@@ -728,7 +728,7 @@ public class  mainFragmentMessageList extends BaseFragment implements BaseInterf
                 case "项目信息":
                     Intent in_information = new Intent(getActivity(), project_information_Activity.class);
                     in_information.putExtra("global_project_id", global_project_id);
-                    in_information.putExtra("titleName", typeData);
+                    in_information.putExtra("titleName", redirect);
                     in_information.putExtra("message","1");
                     registerResult.launch(in_information);
                     break;

@@ -174,12 +174,12 @@ public class CompletionSettlementBidListNameAdapter extends RecyclerView.Adapter
             Drawable spacer = new ColorDrawable(Color.TRANSPARENT);
             spacer.setBounds(0, 0, (int) spacerWidth, (int) iconSize);
 
-            int tagStart = baseIndex;
-            int tagEnd = tagStart + 1;
+            int spacerStart = baseIndex;
+            int spacerEnd = spacerStart + 1;
 
             // 添加透明占位Span作为间距
             ImageSpan spacerSpan = new ImageSpan(spacer, ImageSpan.ALIGN_BOTTOM);
-            spannable.setSpan(spacerSpan, tagStart, tagEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(spacerSpan, spacerStart, spacerEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             Drawable icon = ContextCompat.getDrawable(context, imageResources[i]);
             if (icon != null) {

@@ -195,21 +195,21 @@ public class OnlineHarvestSquareItemAdapter extends RecyclerView.Adapter<OnlineH
      * Requires a non-null `inputMap`, which holds in edit mode, the only place this is called. The
      * `put` stores a newly created entry; existing entries are updated in place.
      */
-    public void updateActualQuantity(String boundaryId, String actualValue) {
-        inputMapData data = inputMap.get(boundaryId);
+    public void updateActualQuantity(String id, String actualValue) {
+        inputMapData data = inputMap.get(id);
         if (data == null) {
             data = new inputMapData(); // 初始化新对象
         }
         data.setActual_quantity(actualValue);
-        inputMap.put(boundaryId, data); // 确保 Map 中存储更新后的对象
+        inputMap.put(id, data); // 确保 Map 中存储更新后的对象
     }
-    public void updateRemark(String boundaryId, String remark) {
-        inputMapData data = inputMap.get(boundaryId);
+    public void updateRemark(String id, String remark) {
+        inputMapData data = inputMap.get(id);
         if (data == null) {
             data = new inputMapData(); // 初始化新对象
         }
         data.setRemark(remark);
-        inputMap.put(boundaryId, data); // 确保 Map 中存储更新后的对象
+        inputMap.put(id, data); // 确保 Map 中存储更新后的对象
     }
     public void setTextWithTailImagesWithPadding(TextView textView, String text, Integer... drawableResIds) {
         // 定义最多处理的图标数量
